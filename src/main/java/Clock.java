@@ -44,7 +44,7 @@ final class Clock
 		return (long)totalTicks;
 	}
 
-	static final int nextRandom()
+	static final int nextBits()
 	{
 		return random.nextInt();
 	}
