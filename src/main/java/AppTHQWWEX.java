@@ -20,7 +20,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	static Wrestler[] wrestlers;
 	static int level2;
 	static int actionType;
-	private static boolean musicOn = true;
+	static boolean musicOn = true;
 	static int controlMode2;
 	static int pendingKey;
 	static int elapsedRatio;
@@ -106,7 +106,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	static final Cell effects = new PlayerCell();
 	private static final CacheSlot musicSlot = new CacheSlot("/music.wav", 1);
 	private static final int[] cueIds = { 131, 136, 139 };
-	private static final CacheSlot[] cueSlots = { new CacheSlot("/131.wav", 0), new CacheSlot("/136.wav", 0), new CacheSlot("/139.wav", 0) };
+	static final CacheSlot[] cueSlots = { new CacheSlot("/131.wav", 0), new CacheSlot("/136.wav", 0), new CacheSlot("/139.wav", 0) };
 
 	// resources
 	private static Hashtable tables;
@@ -137,10 +137,10 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		clock.resume();
 		engine = new Engine();
 		initSlots();
+		runCheck();
 		newMatch();
 		Display.getDisplay(this).setCurrent(engine);
 		startGame();
-		runCheck();
 	}
 
 	protected final void pauseApp()
@@ -288,6 +288,9 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 
 	static void newMatch()
 	{
+		if (openBox != null && openBox != startBox)
+			closeBox();
+		transitionText = null;
 		wrestlers = new Wrestler[] { new Wrestler(false), new Wrestler(true) };
 		wrestlers[0].opponent = wrestlers[1];
 		wrestlers[1].opponent = wrestlers[0];

@@ -1,0 +1,114 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ControlsTest
+{
+	@Before
+	public void start() throws Exception
+	{
+		Phone.start();
+	}
+
+	@Test
+	public void aHeldGrappleWindsUpAndHurtsTheCpuAfterItsDelay()
+	{
+		Phone.cpuBeside(0);
+		final int key = Phone.keyFor(0x200);
+		Phone.press(key);
+		Phone.ticks(1);
+		assertEquals(8, Phone.human().state);
+		Phone.ticks(10);
+		Phone.release(key);
+		Phone.ticks(1);
+		assertEquals(9, Phone.human().state);
+		assertEquals(10, Phone.cpu().state);
+		assertEquals(1000, Phone.cpu().durability);
+		Phone.ticks(12);
+		assertTrue(Phone.cpu().durability < 1000);
+	}
+
+	@Test
+	public void aDirectionTappedTwiceRunsAndTheStopKeyEndsIt()
+	{
+		Phone.tap(Canvas.RIGHT);
+		Phone.tap(Canvas.RIGHT);
+		Phone.ticks(1);
+		assertEquals(2, Phone.human().state);
+		Phone.ticks(3);
+		assertEquals(2, Phone.human().state);
+		AppTHQWWEX.handleKey(Canvas.KEY_NUM0);
+		Phone.ticks(1);
+		assertEquals(0, Phone.human().state);
+	}
+
+	private int cpuWindsUp()
+	{
+		Phone.cpu().posX = Phone.human().posX + 12288;
+		AppTHQWWEX.setState(1);
+		AppTHQWWEX.setThreshold(1000);
+		for (int i = 0; i < 30 && Phone.cpu().state != 8; i++)
+			Phone.ticks(1);
+		assertEquals(8, Phone.cpu().state);
+		Phone.ticks(1);
+		return Phone.cpu().randomSeed;
+	}
+
+	@Test
+	public void theReversalKeysInOrderReverseTheCpusMove()
+	{
+		final int seed = cpuWindsUp();
+		for (int bit = 0; bit < 4; bit++)
+			if ((seed & (1 << bit)) != 0)
+				Phone.tap(Canvas.GAME_A + bit);
+		assertEquals(54, Phone.human().state);
+		assertEquals(12, Phone.cpu().state);
+	}
+
+	@Test
+	public void aWrongReversalKeyDoesNotReverse()
+	{
+		final int seed = cpuWindsUp();
+		int wrong = 0;
+		while ((seed & (1 << wrong)) != 0)
+			wrong++;
+		Phone.tap(Canvas.GAME_A + wrong);
+		for (int bit = 0; bit < 4; bit++)
+			if ((seed & (1 << bit)) != 0)
+				Phone.tap(Canvas.GAME_A + bit);
+		assertFalse(AppTHQWWEX.counterReady);
+		assertTrue(Phone.human().state != 54 && Phone.human().state != 11);
+	}
+
+	@Test
+	public void anActionKeyWithNoMoveDoesNothing()
+	{
+		Phone.ticks(1);
+		assertEquals(1, AppTHQWWEX.bitCount(Phone.human().actionFlags));
+		Phone.tap(Canvas.GAME_C);
+		Phone.ticks(2);
+		assertEquals(0, Phone.human().state);
+		assertEquals(0, Phone.human().bonus);
+	}
+
+	@Test
+	public void aWeaponIsPickedUpAndBreaksWhenItsLifeRunsOut()
+	{
+		Phone.cpu().setEffect(64, true);
+		Phone.cpu().stunUntil = 100000;
+		AppTHQWWEX.applyBubble(0, Phone.human().posX, Phone.human().posY, Phone.human().turnRate, false, 0);
+		Phone.ticks(2);
+		Phone.tap(Phone.keyFor(0x1000));
+		Phone.ticks(40);
+		assertTrue(Phone.human().hasEffect(4));
+		assertEquals(2, AppTHQWWEX.bubbleStates[0]);
+		AppTHQWWEX.bubbleLife[0] = 100;
+		Phone.cpuBeside(0);
+		Phone.tap(Phone.keyFor(0x100));
+		Phone.ticks(1);
+		assertEquals(0, AppTHQWWEX.bubbleStates[0]);
+		assertFalse(Phone.human().hasEffect(4));
+	}
+}
