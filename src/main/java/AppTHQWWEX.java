@@ -354,7 +354,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		elapsedRatio = 500;
 		openCount0 = 0;
 		final Wrestler victim = wrestlers[isHuman ? 0 : 1];
-		struggleRate = isHuman ? victim.durability / 100 : (1000 - victim.durability) / 100 + 1;
+		struggleRate = isHuman ? victim.durability / 40 : (1000 - victim.durability) / 200 + 1;
 	}
 
 	static void configureRetreat(boolean isHuman)
@@ -631,7 +631,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			plan = randomBelow(3) == 0 ? 2 : 1;
 		else if (controlMode2 != 1)
 			plan = 11;
-		else if (w.hasEffect(32))
+		else if (w.hasEffect(32) || w.stress < 600)
 			plan = 8;
 		else if (!human.hasEffect(1))
 			plan = randomBelow(3) == 0 ? 1 : randomBelow(2) == 0 ? 9 : 10;
@@ -651,7 +651,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		if (plan == 4)
 			walkTo(w.posX < 0 ? -32768 : 32768, w.posY < 0 ? -32768 : 32768, true);
 		setState(plan);
-		setThreshold(108 + randomBelow(180));
+		segmentThreshold = baseOffset + 108 + randomBelow(180);
 	}
 
 	static void setState(int segment)
@@ -662,7 +662,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 
 	static void setThreshold(int ticks)
 	{
-		segmentThreshold = baseOffset + ticks;
+		segmentThreshold = min(segmentThreshold, baseOffset + ticks);
 	}
 
 	static boolean hasTimePassed(int ticks)
@@ -758,9 +758,16 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 
 	static long texture(int cell)
 	{
-		final long x = (cell % 20) * 8192 - 77824;
-		final long y = (cell / 20) * 8192 - 77824;
+		final long x = offRopes((cell % 20) * 8192 - 77824, isInnerCell(cell));
+		final long y = offRopes((cell / 20) * 8192 - 77824, isInnerCell(cell));
 		return (x << 32) | (y & 0xffffffffL);
+	}
+
+	// the centres of the cells beside the ropes move to where a wrestler can stand on that side
+	private static int offRopes(int c, boolean inner)
+	{
+		final int stand = inner ? 34816 : 47104;
+		return abs(c) != (inner ? 36864 : 45056) ? c : c < 0 ? -stand : stand;
 	}
 
 	static int cellToWorld(long packed)

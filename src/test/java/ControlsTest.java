@@ -46,9 +46,10 @@ public class ControlsTest
 
 	private int cpuWindsUp()
 	{
+		Phone.ticks(1);
 		Phone.cpu().posX = Phone.human().posX + 12288;
+		Phone.cpu().posY = Phone.human().posY;
 		AppTHQWWEX.setState(1);
-		AppTHQWWEX.setThreshold(1000);
 		for (int i = 0; i < 30 && Phone.cpu().state != 8; i++)
 			Phone.ticks(1);
 		assertEquals(8, Phone.cpu().state);

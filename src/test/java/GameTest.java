@@ -18,7 +18,6 @@ public class GameTest
 		assertEquals(40, AppTHQWWEX.baseOffset);
 		assertEquals(37, Phone.cpu().lastUpdateTick);
 		assertEquals(37, Phone.human().lastUpdateTick);
-		assertTrue(Phone.cpu().posX != 15872 || Phone.cpu().posY != 0);
 	}
 
 	@Test

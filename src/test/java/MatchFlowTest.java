@@ -1,0 +1,77 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import org.junit.Before;
+import org.junit.Test;
+
+public class MatchFlowTest
+{
+	@Before
+	public void start() throws Exception
+	{
+		Phone.start();
+	}
+
+	private static void pinTheCpu(int durability)
+	{
+		Phone.cpuBeside(23);
+		Phone.cpu().durability = durability;
+		Phone.ticks(1);
+		Phone.tap(Phone.keyFor(0x10));
+		assertEquals(59, Phone.human().state);
+	}
+
+	@Test
+	public void aWornDownCpuIsPinnedForThree()
+	{
+		pinTheCpu(100);
+		Phone.ticks(30);
+		assertEquals(61, Phone.human().state);
+		Phone.ticks(110);
+		assertTrue(AppTHQWWEX.isFinished());
+		assertEquals(2, AppTHQWWEX.controlMode2);
+	}
+
+	@Test
+	public void aFreshCpuKicksOut()
+	{
+		pinTheCpu(1000);
+		Phone.ticks(100);
+		assertEquals(23, Phone.cpu().state);
+		assertFalse(AppTHQWWEX.isFinished());
+	}
+
+	@Test
+	public void aSubmissionWinsWhenTheHumanPressesToTheEnd()
+	{
+		Phone.cpuBeside(24);
+		Phone.cpu().durability = 300;
+		Phone.ticks(1);
+		Phone.tap(Phone.keyFor(0x40));
+		for (int i = 0; i < 60 && !AppTHQWWEX.isFinished(); i++)
+			Phone.tap(Canvas.GAME_A);
+		assertEquals(2, AppTHQWWEX.controlMode2);
+	}
+
+	@Test
+	public void matchType3BreaksThePinAtOnce()
+	{
+		AppTHQWWEX.level2 = 3;
+		pinTheCpu(100);
+		Phone.ticks(30);
+		assertEquals(27, Phone.human().state);
+		assertFalse(AppTHQWWEX.isFinished());
+	}
+
+	@Test
+	public void aKickOutLosesThePinChallengeAndLocksItsMoves()
+	{
+		AppTHQWWEX.actionType = 11;
+		pinTheCpu(1000);
+		Phone.ticks(100);
+		assertEquals(3, AppTHQWWEX.controlMode2);
+		assertEquals(AppTHQWWEX.getString(260), Config2.getText());
+		Phone.cpu().applyEvent(1, 4096);
+		assertTrue(Phone.cpu().state != 47);
+	}
+}
