@@ -32,6 +32,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	static int promptDelay;
 	static int highlightRow;
 	private static boolean humanWon;
+	private static boolean resultDue;
 	private static int challengeState;
 	private static int challengeHits;
 	private static int deadline;
@@ -263,6 +264,8 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			setControlMode(true);
 			markReady();
 		}
+		if (resultDue)
+			showResult();
 		if (promptDue && openBox == null && wrestlers[1].pendingState == 6)
 		{
 			textBuffer.setLength(0);
@@ -313,6 +316,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		segmentThreshold = 0;
 		challengeState = 0;
 		challengeHits = 0;
+		resultDue = false;
 		deadline = 0;
 		tauntCount = 0;
 		penaltyCount = 0;
@@ -343,6 +347,12 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 
 	static void markReady()
 	{
+		resultDue = true;
+	}
+
+	private static void showResult()
+	{
+		resultDue = false;
 		setTextBuffer(getString(challengeState == 1 ? 303 : humanWon ? 301 : 302));
 		addTextSlot(textBuffer, 0, Integer.toString(tauntCount));
 		addTextSlot(textBuffer, 1, Integer.toString(penaltyCount));
