@@ -562,6 +562,10 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		}
 		final int press = pressedKey;
 		pressedKey = 0;
+		final int outward = w.stateBits & 0x180;
+		if (w.state == 1 && lastTouchX != 0 && w.hasStateFlag(0x800)
+				&& (w.canExitRing() && wrapAngle(score) == outward || w.canEnterRing() && wrapAngle(score) == (outward ^ 256)))
+			w.crossRopes();
 		if (w.pendingState == 6)
 		{
 			final int seed = w.opponent.randomSeed;

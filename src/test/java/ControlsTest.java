@@ -44,6 +44,20 @@ public class ControlsTest
 		assertEquals(0, Phone.human().state);
 	}
 
+	@Test
+	public void walkingIntoTheRopesCrossesThemOutAndBackIn()
+	{
+		Phone.cpu().setEffect(64, true);
+		Phone.cpu().stunUntil = 100000;
+		Phone.press(Canvas.DOWN);
+		Phone.ticks(40);
+		Phone.release(Canvas.DOWN);
+		assertFalse(Phone.human().hasStateFlag(1));
+		Phone.press(Canvas.UP);
+		Phone.ticks(40);
+		assertTrue(Phone.human().hasStateFlag(1));
+	}
+
 	private int cpuWindsUp()
 	{
 		Phone.ticks(1);
