@@ -55,6 +55,7 @@ public class ControlsTest
 		assertFalse(Phone.human().hasStateFlag(1));
 		Phone.press(Canvas.UP);
 		Phone.ticks(40);
+		Phone.release(Canvas.UP);
 		assertTrue(Phone.human().hasStateFlag(1));
 	}
 

@@ -23,6 +23,8 @@ final class Phone
 			AppTHQWWEX.engine = new Engine();
 			AppTHQWWEX.initSlots();
 		}
+		AppTHQWWEX.clearPressedKeys();
+		AppTHQWWEX.flushKeyBits();
 		AppTHQWWEX.appName = null;
 		AppTHQWWEX.level2 = 0;
 		AppTHQWWEX.actionType = 0;
