@@ -266,7 +266,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		}
 		if (resultDue)
 			showResult();
-		if (promptDue && openBox == null && wrestlers[1].pendingState == 6)
+		if (promptDue && (openBox == null || openBox == activeTheme) && wrestlers[1].pendingState == 6)
 		{
 			textBuffer.setLength(0);
 			for (int i = 0; i < 4; i++)
@@ -645,7 +645,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			plan = randomBelow(3) == 0 ? 2 : 1;
 		else if (controlMode2 != 1)
 			plan = 11;
-		else if (w.hasEffect(32) || w.stress < 600)
+		else if (w.hasEffect(32) || w.stress < 600 && randomBelow(2) == 0)
 			plan = 8;
 		else if (!human.hasEffect(1))
 			plan = randomBelow(3) == 0 ? 1 : randomBelow(2) == 0 ? 9 : 10;
