@@ -255,7 +255,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		wrestlers[0].update();
 		wrestlers[1].update();
 		for (int i = 0; i < 2; i++)
-			if (wrestlers[i].state == 57 || wrestlers[i].state == 61)
+			if (isHolding(wrestlers[i]))
 				elapsedRatio = clamp(elapsedRatio - struggleRate, 0, 1000);
 		if (deadline != 0 && baseOffset >= deadline)
 		{
@@ -587,7 +587,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		if (w.pendingState == 4 || w.pendingState == 5)
 		{
 			if (press != 0)
-				elapsedRatio = min(1000, elapsedRatio + 40);
+				elapsedRatio += 40;
 			return;
 		}
 		if (w.state == 8 && eventType != 0)
@@ -1307,8 +1307,9 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			for (int i = 0; i < bubbleCount; i++)
 				if (bubbleStates[i] == 1)
 					drawWeapon(g, sx(bubbleX[i]), sy(bubbleY[i], bubbleZ[i]));
-			for (int i = 0; i < 2; i++)
-				drawWrestler(g, wrestlers[i]);
+			final int holder = isHolding(wrestlers[0]) ? 0 : 1;
+			drawWrestler(g, wrestlers[1 - holder]);
+			drawWrestler(g, wrestlers[holder]);
 			g.translate(-shake, 0);
 			drawHud(g, w, h);
 		}
@@ -1328,11 +1329,16 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		g.fillRect(x - 3, y - 1, 7, 3);
 	}
 
+	private static boolean isHolding(Wrestler w)
+	{
+		return w.state == 57 || w.state == 61;
+	}
+
 	private static void drawWrestler(Graphics g, Wrestler w)
 	{
-		final int x = sx(w.posX);
-		final int y = sy(w.posY, w.turnRate);
 		final int r = max(3, (6144 * scale) >> 16);
+		final int x = sx(w.posX);
+		final int y = sy(w.posY, w.turnRate) - (isHolding(w) ? r : 0);
 		g.setColor(w.isHuman ? 0x3399ff : 0xff4040);
 		if (w.hasEffect(1))
 		{

@@ -54,6 +54,24 @@ public class MatchFlowTest
 	}
 
 	@Test
+	public void thePinnedHumanEscapesByPressingKeys()
+	{
+		Phone.human().posX = Phone.cpu().posX - 12288;
+		Phone.human().setState(23);
+		Phone.human().recoverUntil = 100000;
+		Phone.human().durability = 500;
+		Phone.ticks(1);
+		AppTHQWWEX.setState(9);
+		for (int i = 0; i < 100 && Phone.human().state != 62; i++)
+			Phone.ticks(1);
+		for (int i = 0; i < 60 && Phone.human().state == 62; i++)
+			Phone.tap(Canvas.GAME_A);
+		assertEquals(23, Phone.human().state);
+		assertEquals(27, Phone.cpu().state);
+		assertFalse(AppTHQWWEX.isFinished());
+	}
+
+	@Test
 	public void matchType3BreaksThePinAtOnce()
 	{
 		AppTHQWWEX.level2 = 3;
