@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -1046,7 +1047,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			final int fontId = charWidthAt(-1, text, pos, fontA, fontB);
 			int end = min(text.length(), pos + (i == count - 1 && lastChars >= 0 ? lastChars : lineLengths[firstLine + i]));
 			final int next = pos + lineLengths[firstLine + i];
-			if (text.charAt(pos) == '#')
+			if (pos < end && text.charAt(pos) == '#')
 				pos++;
 			while (end > pos && (text.charAt(end - 1) == '|' || text.charAt(end - 1) == ' '))
 				end--;
@@ -1087,12 +1088,11 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		try
 		{
 			final InputStream in = AppTHQWWEX.class.getResourceAsStream(name);
-			final byte[] data = new byte[in.available() + 4096];
-			int length = 0;
-			for (int n; (n = in.read(data, length, data.length - length)) > 0; )
-				length += n;
+			final ByteArrayOutputStream data = new ByteArrayOutputStream();
+			for (int c; (c = in.read()) >= 0; )
+				data.write(c);
 			in.close();
-			final String text = new String(data, 0, length, "UTF-8");
+			final String text = new String(data.toByteArray(), "UTF-8");
 			for (int i = 0; i <= text.length(); i++)
 			{
 				final char c = i < text.length() ? text.charAt(i) : '\n';
