@@ -1,6 +1,8 @@
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
+// A sound channel over an MMAPI Player. Each start gets a new Player for its slot:
+// a stopped Player is closed (MicroEmulator's close themselves when stopped).
 final class PlayerCell extends Cell
 {
 	private Player player;
