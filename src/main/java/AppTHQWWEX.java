@@ -121,10 +121,6 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			SIN[i] = (int)(Math.sin(i * Math.PI / 256) * 65536);
 	}
 
-	public AppTHQWWEX()
-	{
-	}
-
 	protected final void startApp()
 	{
 		if (engine != null)
