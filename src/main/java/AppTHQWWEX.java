@@ -280,8 +280,9 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			setChannelEnabled(2);
 		if (promptDelay > 0)
 			promptDelay--;
+		final int now = currentTime();
 		for (int i = timedTexts.size() - 1; i >= 0; i--)
-			if (((Integer)((Object[])timedTexts.elementAt(i))[1]).intValue() < currentTime())
+			if (((Integer)((Object[])timedTexts.elementAt(i))[1]).intValue() < now)
 				timedTexts.removeElementAt(i);
 		requestRepaint(true);
 	}
@@ -900,19 +901,20 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 
 	private static void layoutBox(Config2 box)
 	{
-		final int w = Config.width - 8;
-		int h = Config.height - 24;
+		box.setup(((long)boxHeight(box) << 32) | (Config.width - 8), 1, 0, 2);
+	}
+
+	private static int boxHeight(Config2 box)
+	{
 		if (box == messageBox)
-			h = 3 * getFontHeight(0) + 4;
-		else if (box == activeTheme)
-			h = getFontHeight(0) + 4;
-		box.setup(((long)h << 32) | w, 1, 0, 2);
+			return 3 * getFontHeight(0) + 4;
+		return box == activeTheme ? getFontHeight(0) + 4 : Config.height - 24;
 	}
 
 	private static int boxTop(Config2 box)
 	{
 		if (box == messageBox)
-			return Config.height - 20 - (3 * getFontHeight(0) + 4);
+			return Config.height - 20 - boxHeight(box);
 		return box == activeTheme ? 40 : 4;
 	}
 
