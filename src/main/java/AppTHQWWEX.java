@@ -37,6 +37,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	private static int challengeState;
 	private static int challengeHits;
 	private static int deadline;
+	private static boolean deadlineWon;
 
 	// keys
 	private static final int[] keyMasks = new int[1];
@@ -257,8 +258,8 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		if (deadline != 0 && baseOffset >= deadline)
 		{
 			deadline = 0;
-			challengeState = 1;
-			setControlMode(true);
+			challengeState = deadlineWon ? 1 : 2;
+			setControlMode(deadlineWon);
 			markReady();
 		}
 		if (resultDue)
@@ -387,6 +388,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	static void scheduleDeadline(int ticks)
 	{
 		deadline = baseOffset + ticks;
+		deadlineWon = !isHolding(wrestlers[0]);
 	}
 
 	static void setTransition(int id, int mode)
@@ -567,6 +569,8 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		if (w.pendingState == 6)
 		{
 			final int seed = w.opponent.randomSeed;
+			if (counterReady && w.canReverse())
+				w.tryReversal();
 			if (press == 0 || seedCursor < 0 || counterReady)
 				return;
 			if (bitIndex(nthBit(seed, seedCursor + 1)) + 1 != press)

@@ -99,6 +99,22 @@ public class ControlsTest
 	}
 
 	@Test
+	public void keysAnsweredDuringTheClimbReverseTheDive()
+	{
+		Phone.ticks(1);
+		Phone.cpu().setState(40);
+		Phone.ticks(1);
+		Phone.tap(Canvas.GAME_A + Integer.numberOfTrailingZeros(Phone.cpu().randomSeed));
+		assertEquals(40, Phone.cpu().state);
+		for (int i = 0; i < 200 && Phone.human().state != 43; i++)
+			Phone.ticks(1);
+		assertEquals(41, Phone.cpu().state);
+		Phone.ticks(40);
+		assertTrue(Phone.cpu().durability < 1000);
+		assertEquals(1000, Phone.human().durability);
+	}
+
+	@Test
 	public void anActionKeyWithNoMoveDoesNothing()
 	{
 		Phone.ticks(1);

@@ -53,8 +53,7 @@ public class MatchFlowTest
 		assertEquals(2, AppTHQWWEX.controlMode2);
 	}
 
-	@Test
-	public void thePinnedHumanEscapesByPressingKeys()
+	private static void cpuPinsTheHuman()
 	{
 		Phone.human().posX = Phone.cpu().posX - 12288;
 		Phone.human().setState(23);
@@ -64,6 +63,12 @@ public class MatchFlowTest
 		AppTHQWWEX.setState(9);
 		for (int i = 0; i < 100 && Phone.human().state != 62; i++)
 			Phone.ticks(1);
+	}
+
+	@Test
+	public void thePinnedHumanEscapesByPressingKeys()
+	{
+		cpuPinsTheHuman();
 		for (int i = 0; i < 60 && Phone.human().state == 62; i++)
 			Phone.tap(Canvas.GAME_A);
 		assertEquals(23, Phone.human().state);
@@ -91,5 +96,15 @@ public class MatchFlowTest
 		assertEquals(AppTHQWWEX.getString(260), Config2.getText());
 		Phone.cpu().applyEvent(1, 4096);
 		assertTrue(Phone.cpu().state != 47);
+	}
+
+	@Test
+	public void theCpusPinForThreeLosesThePinChallenge()
+	{
+		AppTHQWWEX.actionType = 11;
+		cpuPinsTheHuman();
+		Phone.ticks(300);
+		assertEquals(3, AppTHQWWEX.controlMode2);
+		assertTrue(Config2.getText().startsWith("YOU LOSE!"));
 	}
 }
