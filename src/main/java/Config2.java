@@ -439,7 +439,7 @@ final class Config2
 					i += charWidths[firstItem + visibleCount];
 				}
 			}
-			else if (y <= baseY)
+			else if (y <= baseY || visibleCount == 0)
 			{
 				i += charWidths[firstItem + visibleCount];
 				visibleCount++;

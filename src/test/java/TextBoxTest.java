@@ -77,4 +77,19 @@ public class TextBoxTest
 		box.setText("abc|def");
 		assertTrue(Config2.isScrollable());
 	}
+
+	@Test
+	public void aFirstLineTallerThanTheBoxIsStillLaidOutAndShown()
+	{
+		final long size = ((long)(AppTHQWWEX.getFontHeight(0) - 1) << 32) | 100;
+		final Config2 box = new Config2(0);
+		box.setup(size, 0, 0, 0);
+		box.setText("abc|def");
+		assertTrue(Config2.isScrollable());
+		final Config2 message = new Config2(2);
+		message.setup(size, 0, 0, 0);
+		message.setText("abc");
+		message.step();
+		assertTrue(message.isAtEnd());
+	}
 }
