@@ -626,7 +626,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		}
 	}
 
-	static void addActionSlot(byte kind, int ms, int move, int who, int power)
+	static void addActionSlot(int kind, int ms, int move, int who, int power)
 	{
 		actionSlots.addElement(new int[] { baseOffset + (ms * 36) / 1000, kind, move, who, power });
 	}

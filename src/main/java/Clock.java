@@ -34,14 +34,14 @@ final class Clock
 		long delta = now - lastTick;
 		if (delta > 3000L)
 			delta = 120L;
-		totalTicks = (int)((long)totalTicks + delta);
+		totalTicks = (int)(totalTicks + delta);
 		lastTick = now;
 	}
 
 	static final long getTicks()
 	{
 		tick();
-		return (long)totalTicks;
+		return totalTicks;
 	}
 
 	static final int nextBits()
@@ -92,7 +92,7 @@ final class Clock
 		if (parent == null)
 		{
 			tick();
-			return (long)totalTicks;
+			return totalTicks;
 		}
 		else
 		{

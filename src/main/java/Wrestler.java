@@ -60,7 +60,7 @@ public final class Wrestler
     {
         int startX = posX;
         int startY = posY;
-        if(AppTHQWWEX.baseOffset - lastUpdateTick > 36 * 1)
+        if(AppTHQWWEX.baseOffset - lastUpdateTick > 36)
         {
             lastUpdateTick = AppTHQWWEX.baseOffset;
             int recovery = (70 * durability) / 1000;
@@ -73,7 +73,7 @@ public final class Wrestler
             if(stress > 1000)
                 stress = 1000;
         }
-        if(AppTHQWWEX.baseOffset - lastNitroTick > 36 * 1)
+        if(AppTHQWWEX.baseOffset - lastNitroTick > 36)
         {
             lastNitroTick = AppTHQWWEX.baseOffset;
             nitro -= AppTHQWWEX.max(1, (40 * stress) / 1000);
@@ -200,7 +200,7 @@ public final class Wrestler
         }
         if(isHuman && lastPendingState != pendingState)
         {
-            AppTHQWWEX.highlightRow = AppTHQWWEX.baseOffset + 4 * 1;
+            AppTHQWWEX.highlightRow = AppTHQWWEX.baseOffset + 4;
             lastPendingState = pendingState;
         }
         AppTHQWWEX.applyUnitFlags(this);
@@ -215,7 +215,7 @@ public final class Wrestler
         prevX = startX;
         prevY = startY;
         if(stateStart != AppTHQWWEX.baseOffset)
-            velocity += 1024 * 1;
+            velocity += 1024;
         if(state == 41)
         {
             int dx = (posX - opponent.posX) >> 2;
@@ -757,7 +757,7 @@ public final class Wrestler
                 setState(0);
             }
             if(opponent.hasEffect(1) && hasStateFlag(1024))
-                pushPair(70, opponent.state == 0 ? true : false);
+                pushPair(70, opponent.state == 0);
             break;
 
         case 9: // '\t'
@@ -943,9 +943,6 @@ public final class Wrestler
             if(hasElapsed(stateDuration))
             {
                 setState(prevState != 23 && prevState != 5 ? 23 : 24);
-                if(opponent.state == 21)
-                {
-                }
                 break;
             }
             int rollSpeed = AppTHQWWEX.toWorld(15) / stateDuration << 2 >> 2;
@@ -1081,7 +1078,7 @@ public final class Wrestler
 
         case 39: // '''
         {
-            opponent.stunUntil += 4 * 1;
+            opponent.stunUntil += 4;
             int cornerX = 0x8000;
             int cornerY = 0x8000;
             switch(stateBits & 0x1e)
@@ -1111,7 +1108,7 @@ public final class Wrestler
         }
 
         case 40: // '('
-            opponent.stunUntil += 4 * 1;
+            opponent.stunUntil += 4;
             if(hasElapsed(stateDuration))
             {
                 opponent.heading = AppTHQWWEX.wrapAngle(heading);
@@ -1136,7 +1133,7 @@ public final class Wrestler
                         countered = true;
                     } else
                     {
-                        AppTHQWWEX.pendingKey += 1 * 15;
+                        AppTHQWWEX.pendingKey += 15;
                     }
                 if(countered)
                 {
@@ -1145,8 +1142,8 @@ public final class Wrestler
                     else
                         opponent.setState(AppTHQWWEX.randomBelow(100) >= 50 ? 29 : 25);
                     int amount = AppTHQWWEX.readTableValue(12, 28, 0);
-                    AppTHQWWEX.addActionSlot((byte)1, amount, 28, isHuman ? 0 : 1, 4 * 1 * 1024);
-                    AppTHQWWEX.addActionSlot((byte)2, amount, 28, isHuman ? 1 : 0, 4 * 1 * 1024);
+                    AppTHQWWEX.addActionSlot(1, amount, 28, isHuman ? 0 : 1, 4096);
+                    AppTHQWWEX.addActionSlot(2, amount, 28, isHuman ? 1 : 0, 4096);
                     AppTHQWWEX.queueEffect(0, 9 * 2);
                     break;
                 }
@@ -1160,8 +1157,8 @@ public final class Wrestler
                 else
                     opponent.setState(33);
                 int amount = AppTHQWWEX.readTableValue(12, 8, 0);
-                AppTHQWWEX.addActionSlot((byte)1, amount, 8, isHuman ? 1 : 0, 4 * 1 * 1024);
-                AppTHQWWEX.addActionSlot((byte)2, amount, 8, isHuman ? 0 : 1, 4 * 1 * 1024);
+                AppTHQWWEX.addActionSlot(1, amount, 8, isHuman ? 1 : 0, 4096);
+                AppTHQWWEX.addActionSlot(2, amount, 8, isHuman ? 0 : 1, 4096);
                 AppTHQWWEX.queueEffect(0, 9 * 2);
                 break;
             }
@@ -1196,7 +1193,7 @@ public final class Wrestler
             break;
 
         case 46: // '.'
-            stress += 32 * 1;
+            stress += 32;
             if(stress > 700)
                 setEffect(32, false);
             if(stress >= 1000 || hasElapsed(stateDuration))
@@ -1248,7 +1245,7 @@ public final class Wrestler
                 int pick = actionFlags != 0 ? AppTHQWWEX.randomBelow(AppTHQWWEX.bitCount(actionFlags)) : state != 50 ? 0x10000 : 0x80000;
                 int remaining = actionFlags;
                 int lowest;
-                for(; (lowest = remaining & -remaining) != 0; remaining &= lowest ^ 0xffffffff)
+                for(; (lowest = remaining & -remaining) != 0; remaining &= ~lowest)
                     if(pick-- == 0)
                     {
                         applyEvent(lowest, 4096);
@@ -1691,9 +1688,6 @@ public final class Wrestler
                 if(!isHuman && AppTHQWWEX.activeTheme.isActive())
                 {
                     AppTHQWWEX.setChannelEnabled(2);
-                    if(newState != 12 && newState != 53)
-                    {
-                    }
                 }
                 break;
 
@@ -1855,7 +1849,7 @@ public final class Wrestler
 
     final void updateDamage(int move)
     {
-        stress -= 1 * AppTHQWWEX.readTableValue(12, move, 3) * 10;
+        stress -= AppTHQWWEX.readTableValue(12, move, 3) * 10;
         if(stress < 0)
             stress = 0;
         if(stress < 200)
@@ -1864,13 +1858,13 @@ public final class Wrestler
         if(stress > 700)
             setEffect(32, false);
         int nitroGain;
-        if((nitroGain = 1 * AppTHQWWEX.readTableValue(12, move, 6) * 10) != 0)
+        if((nitroGain = AppTHQWWEX.readTableValue(12, move, 6) * 10) != 0)
         {
             nitro += nitroGain;
             if(nitro > 1000)
                 nitro = 1000;
         }
-        recoverUntil = AppTHQWWEX.baseOffset + (1 * AppTHQWWEX.readTableValue(12, move, 8) * 36) / 1000;
+        recoverUntil = AppTHQWWEX.baseOffset + (AppTHQWWEX.readTableValue(12, move, 8) * 36) / 1000;
     }
 
     final void applyImpact(int move, int power)
@@ -1901,7 +1895,7 @@ public final class Wrestler
         default:
             break;
         }
-        int bonusGain = 1 * AppTHQWWEX.readTableValue(12, move, 4) * 10;
+        int bonusGain = AppTHQWWEX.readTableValue(12, move, 4) * 10;
         if(opponent.bonus != 1000)
         {
             opponent.bonus += (bonusGain + (bonusGain * opponent.stats[3]) / 30) * power >> 12;
@@ -1927,11 +1921,11 @@ public final class Wrestler
         power -= (stats[4] * power) / 20;
         if(opponent.hasEffect(32))
             power = (power >> 1) + (opponent.stress * (power >> 2)) / 700;
-        int damage = 1 * AppTHQWWEX.readTableValue(12, move, 1) * 10;
+        int damage = AppTHQWWEX.readTableValue(12, move, 1) * 10;
         durability -= (damage * power) >> 12;
         if(durability < 0)
             durability = 0;
-        int drain = 1 * AppTHQWWEX.readTableValue(12, move, 2) * 10;
+        int drain = AppTHQWWEX.readTableValue(12, move, 2) * 10;
         stress -= (drain * power) >> 12;
         if(stress < 0)
             stress = 0;
@@ -1940,7 +1934,7 @@ public final class Wrestler
         else
         if(stress > 700)
             setEffect(32, false);
-        int daze = 1 * AppTHQWWEX.readTableValue(12, move, 5) * 10;
+        int daze = AppTHQWWEX.readTableValue(12, move, 5) * 10;
         int nitroGain = (daze * power) >> 12;
         if(AppTHQWWEX.level2 == 9 && AppTHQWWEX.actionType == 21)
             nitroGain += 200;
@@ -1951,10 +1945,10 @@ public final class Wrestler
                 nitro = 1000;
             if(!hasEffect(64))
             {
-                if(nitro * nitro > AppTHQWWEX.randomBelow(0xf4240))
+                if(nitro * nitro > AppTHQWWEX.randomBelow(1000000))
                 {
                     setEffect(64, true);
-                    int stunTicks = (1 * AppTHQWWEX.readTableValue(12, move, 7) * 36) / 1000;
+                    int stunTicks = (AppTHQWWEX.readTableValue(12, move, 7) * 36) / 1000;
                     stunUntil = AppTHQWWEX.baseOffset + stunTicks + (stunTicks * (1000 - stress)) / 333;
                     if(AppTHQWWEX.level2 == 9)
                         stunUntil += 2 * 36;
@@ -1964,7 +1958,7 @@ public final class Wrestler
                 setEffect(64, false);
             }
         }
-        recoverUntil = AppTHQWWEX.baseOffset + (1 * AppTHQWWEX.readTableValue(12, move, 7) * 36) / 1000;
+        recoverUntil = AppTHQWWEX.baseOffset + (AppTHQWWEX.readTableValue(12, move, 7) * 36) / 1000;
     }
 
     private void rollRandom(int bits)
@@ -2330,10 +2324,6 @@ public final class Wrestler
         case 1: // '\001'
         {
             setState(47);
-            int ownStat = stats[3];
-            if(opponent.state == 47 && ownStat <= opponent.stats[3])
-            {
-            }
             break;
         }
 
@@ -2354,7 +2344,7 @@ public final class Wrestler
                 opponent.heading = heading + 256 & 0x1ff;
                 hitsOpponent = true;
                 AppTHQWWEX.counterReady = AppTHQWWEX.hasBonus = false;
-                AppTHQWWEX.pendingKey += 1 * 15;
+                AppTHQWWEX.pendingKey += 15;
                 break;
             }
             heading = AppTHQWWEX.wrapAngle(AppTHQWWEX.angleTo(opponent.posX - posX, opponent.posY - posY));
@@ -2382,7 +2372,7 @@ public final class Wrestler
                 opponent.setState(66);
                 hitsOpponent = true;
                 AppTHQWWEX.counterReady = AppTHQWWEX.hasBonus = false;
-                AppTHQWWEX.pendingKey += 1 * 15;
+                AppTHQWWEX.pendingKey += 15;
                 AppTHQWWEX.queueEffect(22, 9);
                 break;
             }
@@ -2515,7 +2505,7 @@ public final class Wrestler
                 }
                 opponent.setState(opponent.state == 23 ? 19 : 20);
                 hitsOpponent = true;
-                AppTHQWWEX.pendingKey += 1 * 15;
+                AppTHQWWEX.pendingKey += 15;
                 break;
             }
             setState(18);
@@ -2531,9 +2521,9 @@ public final class Wrestler
             if((tableRow == 0 || tableRow == 1) && hasEffect(4))
                 tableRow = 2;
             int amount = event == 0x800000 ? 2900 : AppTHQWWEX.readTableValue(12, tableRow, 0);
-            AppTHQWWEX.addActionSlot((byte)1, amount, tableRow, !isHuman ? 0 : 1, power);
+            AppTHQWWEX.addActionSlot(1, amount, tableRow, !isHuman ? 0 : 1, power);
             if(hitsOpponent)
-                AppTHQWWEX.addActionSlot((byte)2, amount, tableRow, !isHuman ? 1 : 0, power);
+                AppTHQWWEX.addActionSlot(2, amount, tableRow, !isHuman ? 1 : 0, power);
         }
         if(AppTHQWWEX.actionType != 0)
             AppTHQWWEX.performAction(isHuman, event, power);
@@ -2557,14 +2547,14 @@ public final class Wrestler
                 else
                     setState(11);
                 int amount = AppTHQWWEX.readTableValue(12, 25, 0);
-                AppTHQWWEX.addActionSlot((byte)1, amount, 25, isHuman ? 1 : 0, 4 * 1 * 1024);
-                AppTHQWWEX.addActionSlot((byte)2, amount, 25, isHuman ? 0 : 1, 4 * 1 * 1024);
+                AppTHQWWEX.addActionSlot(1, amount, 25, isHuman ? 1 : 0, 4096);
+                AppTHQWWEX.addActionSlot(2, amount, 25, isHuman ? 0 : 1, 4096);
                 opponent.setState(12);
             } else
             {
                 int amount = AppTHQWWEX.readTableValue(12, 27, 0);
-                AppTHQWWEX.addActionSlot((byte)1, amount, 27, isHuman ? 1 : 0, 4 * 1 * 1024);
-                AppTHQWWEX.addActionSlot((byte)2, amount, 27, isHuman ? 0 : 1, 4 * 1 * 1024);
+                AppTHQWWEX.addActionSlot(1, amount, 27, isHuman ? 1 : 0, 4096);
+                AppTHQWWEX.addActionSlot(2, amount, 27, isHuman ? 0 : 1, 4096);
                 setState(AppTHQWWEX.randomBelow(20) >= 10 ? 29 : 25);
                 opponent.setState(32);
             }
@@ -2574,12 +2564,12 @@ public final class Wrestler
             setState(69);
             opponent.setState(53);
             int amount = AppTHQWWEX.readTableValue(12, 26, 0);
-            AppTHQWWEX.addActionSlot((byte)1, amount, 26, !isHuman ? 0 : 1, 4 * 1 * 1024);
-            AppTHQWWEX.addActionSlot((byte)2, amount, 26, !isHuman ? 1 : 0, 4 * 1 * 1024);
+            AppTHQWWEX.addActionSlot(1, amount, 26, !isHuman ? 0 : 1, 4096);
+            AppTHQWWEX.addActionSlot(2, amount, 26, !isHuman ? 1 : 0, 4096);
         } else
         if(opponent.state == 41)
         {
-            System.err.println((new StringBuffer()).append("previous state for reverse turnbuckle: ").append(state).toString());
+            System.err.println("previous state for reverse turnbuckle: " + state);
             setState(43);
         } else
         if(opponent.state == 3 || opponent.state == 18 || opponent.state == 21)
