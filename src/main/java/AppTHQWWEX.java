@@ -246,7 +246,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 				continue;
 			actionSlots.removeElementAt(i--);
 			if (slot[1] == 1)
-				wrestlers[slot[3]].updateDamage(slot[2]);
+				wrestlers[slot[3]].payMoveCost(slot[2]);
 			else
 				wrestlers[slot[3]].applyImpact(slot[2], slot[4]);
 		}
@@ -268,7 +268,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		{
 			textBuffer.setLength(0);
 			for (int i = 0; i < 4; i++)
-				if ((wrestlers[0].randomSeed & (1 << i)) != 0)
+				if ((wrestlers[0].reversalKeys & (1 << i)) != 0)
 					textBuffer.append(getString(308).charAt(i)).append(' ');
 			final String keys = textBuffer.toString();
 			setTextBuffer(getString(304));
@@ -568,17 +568,17 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			w.crossRopes();
 		if (w.pendingState == 6)
 		{
-			final int seed = w.opponent.randomSeed;
+			final int keys = w.opponent.reversalKeys;
 			if (counterReady && w.canReverse())
 				w.tryReversal();
 			if (press == 0 || seedCursor < 0 || counterReady)
 				return;
-			if (bitIndex(nthBit(seed, seedCursor + 1)) + 1 != press)
+			if (bitIndex(nthBit(keys, seedCursor + 1)) + 1 != press)
 			{
 				seedCursor = -1;
 				return;
 			}
-			if (++seedCursor == bitCount(seed))
+			if (++seedCursor == bitCount(keys))
 			{
 				counterReady = true;
 				if (w.canReverse())
@@ -647,11 +647,11 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			plan = randomBelow(3) == 0 ? 2 : 1;
 		else if (controlMode2 != 1)
 			plan = 11;
-		else if (w.hasEffect(32) || w.stress < 600 && randomBelow(2) == 0)
+		else if (w.hasEffect(32) || w.stamina < 600 && randomBelow(2) == 0)
 			plan = 8;
 		else if (!human.hasEffect(1))
 			plan = randomBelow(3) == 0 ? 1 : randomBelow(2) == 0 ? 9 : 10;
-		else if (w.bonus >= 1000 || w.hasEffect(4))
+		else if (w.finisher >= 1000 || w.hasEffect(4))
 			plan = w.hasEffect(4) ? 1 : 5;
 		else
 		{
@@ -739,7 +739,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 
 	static void computePath()
 	{
-		final int start = wrestlers[0].targetAngle;
+		final int start = wrestlers[0].gridCell;
 		final boolean goalInside = isInnerCell(targetCell);
 		for (int i = 0; i < 400; i++)
 			pathFrom[i] = -1;
@@ -1340,7 +1340,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	{
 		final int r = max(3, (6144 * scale) >> 16);
 		final int x = sx(w.posX);
-		final int y = sy(w.posY, w.turnRate) - (isHolding(w) ? r : 0);
+		final int y = sy(w.posY, w.floorHeight) - (isHolding(w) ? r : 0);
 		g.setColor(w.isHuman ? 0x3399ff : 0xff4040);
 		if (w.hasEffect(1))
 		{
@@ -1361,7 +1361,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 
 	private static void drawBars(Graphics g, Wrestler w, int x)
 	{
-		final int[] values = { w.durability, w.stress, w.bonus };
+		final int[] values = { w.durability, w.stamina, w.finisher };
 		final int[] colors = { 0xe03030, 0xe0e030, 0x30a0ff };
 		for (int i = 0; i < 3; i++)
 		{

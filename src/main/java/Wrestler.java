@@ -1,13 +1,13 @@
 public final class Wrestler
 {
 
-    Wrestler(boolean flag)
+    Wrestler(boolean human)
     {
         tempLabel = "temp";
-        randomSeed = 5;
-        nitro = 0;
+        reversalKeys = 5;
+        dizziness = 0;
         stats = new int[8];
-        isHuman = flag;
+        isHuman = human;
     }
 
     final void reset()
@@ -27,13 +27,13 @@ public final class Wrestler
         lastUpdateTick = 0;
         durability = 1000;
         fuel = 1000;
-        stress = 1000;
+        stamina = 1000;
         reserve = 1000;
-        bonus = 0;
+        finisher = 0;
         resetCount = 0;
         hitCount = 0;
-        nitro = 0;
-        lastNitroTick = 0;
+        dizziness = 0;
+        lastDizzyTick = 0;
         stunUntil = 0;
         ready = true;
     }
@@ -42,7 +42,7 @@ public final class Wrestler
     {
         posX = -15872;
         posY = 0;
-        turnRate = 15872;
+        floorHeight = 15872;
         if(!isHuman)
         {
             posX = -posX;
@@ -67,18 +67,18 @@ public final class Wrestler
             if(state != 0 && state != 1)
                 recovery >>= 2;
             recovery += (recovery * stats[7]) >> 2;
-            stress += AppTHQWWEX.max(1, recovery);
-            if(stress > 700)
+            stamina += AppTHQWWEX.max(1, recovery);
+            if(stamina > 700)
                 setEffect(32, false);
-            if(stress > 1000)
-                stress = 1000;
+            if(stamina > 1000)
+                stamina = 1000;
         }
-        if(AppTHQWWEX.baseOffset - lastNitroTick > 36)
+        if(AppTHQWWEX.baseOffset - lastDizzyTick > 36)
         {
-            lastNitroTick = AppTHQWWEX.baseOffset;
-            nitro -= AppTHQWWEX.max(1, (40 * stress) / 1000);
-            if(nitro < 0)
-                nitro = 0;
+            lastDizzyTick = AppTHQWWEX.baseOffset;
+            dizziness -= AppTHQWWEX.max(1, (40 * stamina) / 1000);
+            if(dizziness < 0)
+                dizziness = 0;
         }
         if(hasEffect(64) && stunUntil < AppTHQWWEX.baseOffset)
             setEffect(64, false);
@@ -117,7 +117,7 @@ public final class Wrestler
                             if(isOpponentGrappleable())
                             {
                                 actionFlags |= 0x200;
-                                if(bonus >= 1000 && hasStateFlag(1))
+                                if(finisher >= 1000 && hasStateFlag(1))
                                     actionFlags |= 0x800000;
                                 else
                                     actionFlags |= 0x80;
@@ -206,11 +206,11 @@ public final class Wrestler
         AppTHQWWEX.applyUnitFlags(this);
         updateState();
         facing = facing + (AppTHQWWEX.angleDiff(heading, facing) * 130 >> 8) & 0x1ff;
-        turnRate = hasStateFlag(1) ? 15872 : 0;
+        floorHeight = hasStateFlag(1) ? 15872 : 0;
         if(opponent.hasStateFlag(1) && !hasStateFlag(1) && state == 82)
         {
-            turnRate = (124 * (stateDuration - (AppTHQWWEX.baseOffset - stateStart))) / stateDuration << 7;
-            turnRate = (124 * AppTHQWWEX.clamp((2 * (stateDuration - (AppTHQWWEX.baseOffset - stateStart))) - stateDuration + (3 * stateDuration) / 4, 0, stateDuration)) / stateDuration << 7;
+            floorHeight = (124 * (stateDuration - (AppTHQWWEX.baseOffset - stateStart))) / stateDuration << 7;
+            floorHeight = (124 * AppTHQWWEX.clamp((2 * (stateDuration - (AppTHQWWEX.baseOffset - stateStart))) - stateDuration + (3 * stateDuration) / 4, 0, stateDuration)) / stateDuration << 7;
         }
         prevX = startX;
         prevY = startY;
@@ -226,12 +226,12 @@ public final class Wrestler
             int gap = AppTHQWWEX.fixedSqrt(dx * dx + dy * dy) - AppTHQWWEX.fixedSqrt((reach >> 3) * (reach >> 3));
             int lead = (4 * gap) / AppTHQWWEX.fixedSqrt(7887672);
             velocity = (lead + (AppTHQWWEX.baseOffset - stateStart) - lead) << 7;
-            maxSpeed = ((lead + (AppTHQWWEX.baseOffset - stateStart)) * 1000) / 36;
+            animationLength = ((lead + (AppTHQWWEX.baseOffset - stateStart)) * 1000) / 36;
             velocity = (velocity * 700) / 1000;
         }
     }
 
-    private void pushPair(int amount, boolean flag)
+    private void pushPair(int amount, boolean moveOpponent)
     {
         int centerX = posX + opponent.posX >> 1;
         int centerY = posY + opponent.posY >> 1;
@@ -244,7 +244,7 @@ public final class Wrestler
         int turn = AppTHQWWEX.angleDiff(aimAngle, heading) >> 1;
         heading += (turn * amount) >> 8;
         heading &= 0x1ff;
-        if(flag)
+        if(moveOpponent)
         {
             opponent.posX += (((otherX - opponent.posX) * amount) >> 8);
             opponent.posY += (((otherY - opponent.posY) * amount) >> 8);
@@ -344,7 +344,7 @@ public final class Wrestler
 
             case 12: // '\f'
                 AppTHQWWEX.walkTo(AppTHQWWEX.toWorld(4), 0, true);
-                if(AppTHQWWEX.targetCell != targetAngle)
+                if(AppTHQWWEX.targetCell != gridCell)
                 {
                     setState(1);
                     break;
@@ -393,7 +393,7 @@ public final class Wrestler
                         setState(0);
                         break;
                     }
-                    AppTHQWWEX.setTarget(opponent.targetAngle);
+                    AppTHQWWEX.setTarget(opponent.gridCell);
                     break;
 
                 case 2: // '\002'
@@ -420,7 +420,7 @@ public final class Wrestler
                         break;
                     }
                     AppTHQWWEX.walkTo(0, 0, true);
-                    if(AppTHQWWEX.targetCell == targetAngle)
+                    if(AppTHQWWEX.targetCell == gridCell)
                         AppTHQWWEX.setThreshold(36);
                     break;
 
@@ -491,7 +491,7 @@ public final class Wrestler
                     {
                         direction = aimAngle;
                     }
-                    AppTHQWWEX.setTarget(opponent.targetAngle);
+                    AppTHQWWEX.setTarget(opponent.gridCell);
                     break;
 
                 case 11: // '\013'
@@ -542,7 +542,7 @@ public final class Wrestler
                     heading = direction & 0x1ff;
                     animation = 5;
                 }
-                int stride = hasEffect(32) ? speed - (speed >> 2) + stress * (speed >> 2) / 700 : speed + speed * stats[1] / 40;
+                int stride = hasEffect(32) ? speed - (speed >> 2) + stamina * (speed >> 2) / 700 : speed + speed * stats[1] / 40;
                 posX += AppTHQWWEX.scaleCosine(direction, stride);
                 posY += AppTHQWWEX.scaleSine(direction, stride);
                 if(posX == prevX && posY == prevY && !isHuman)
@@ -556,7 +556,7 @@ public final class Wrestler
         {
             boolean recovering = recoverUntil > AppTHQWWEX.baseOffset;
             if(animation == 11 && !recovering)
-                setCarType(8);
+                setAnimation(8);
             if((!hasEffect(2) || ((opponent.stateBits ^ stateBits) & 1) != 0) && state == 3)
                 setState(2);
             if(!recovering && hasEffect(16) && hasElapsed(36))
@@ -732,7 +732,7 @@ public final class Wrestler
         case 7: // '\007'
             if(hasElapsed(stateDuration))
             {
-                setTrail(heading + 256 & 0x1ff);
+                setHeading(heading + 256 & 0x1ff);
                 posX += AppTHQWWEX.scaleCosine(heading, 6144 - 527);
                 posY += AppTHQWWEX.scaleSine(heading, 6144 - 527);
                 setState(2);
@@ -1070,7 +1070,7 @@ public final class Wrestler
                 int side = sideBits();
                 posX += AppTHQWWEX.scaleCosine(side, 6144);
                 posY += AppTHQWWEX.scaleSine(side, 6144);
-                setTrail(side + 256 & 0x1ff);
+                setHeading(side + 256 & 0x1ff);
                 setState(0);
                 stateBits ^= 1;
             }
@@ -1150,7 +1150,7 @@ public final class Wrestler
                 if(opponent.hasEffect(4))
                 {
                     opponent.setEffect(4, false);
-                    AppTHQWWEX.applyBubble(opponent.targetIndex, opponent.posX, opponent.posY, opponent.turnRate, false, opponent.facing);
+                    AppTHQWWEX.applyBubble(opponent.weaponIndex, opponent.posX, opponent.posY, opponent.floorHeight, false, opponent.facing);
                 }
                 if(opponent.hasEffect(1))
                     opponent.setState(42);
@@ -1184,7 +1184,7 @@ public final class Wrestler
         case 45: // '-'
             if(hasElapsed(stateDuration))
             {
-                setTrail(heading + 90);
+                setHeading(heading + 90);
                 setState(24);
                 break;
             }
@@ -1193,23 +1193,23 @@ public final class Wrestler
             break;
 
         case 46: // '.'
-            stress += 32;
-            if(stress > 700)
+            stamina += 32;
+            if(stamina > 700)
                 setEffect(32, false);
-            if(stress >= 1000 || hasElapsed(stateDuration))
+            if(stamina >= 1000 || hasElapsed(stateDuration))
             {
-                stress = AppTHQWWEX.min(stress, 1000);
+                stamina = AppTHQWWEX.min(stamina, 1000);
                 setState(0);
             }
             break;
 
         case 47: // '/'
-            if(bonus != 1000)
+            if(finisher != 1000)
             {
                 int gain = AppTHQWWEX.readTableValue(12, 5, 4);
-                bonus += (((gain + gain * (stats[3] + 1)) >> 2) / 10) << 2 >> 1;
-                if(bonus > 1000)
-                    bonus = 1000;
+                finisher += (((gain + gain * (stats[3] + 1)) >> 2) / 10) << 2 >> 1;
+                if(finisher > 1000)
+                    finisher = 1000;
             }
             if(hasElapsed(stateDuration))
             {
@@ -1220,11 +1220,11 @@ public final class Wrestler
             break;
 
         case 48: // '0'
-            heading = AppTHQWWEX.angleTo(AppTHQWWEX.bubbleX[targetIndex] - posX, AppTHQWWEX.bubbleY[targetIndex] - posY);
+            heading = AppTHQWWEX.angleTo(AppTHQWWEX.bubbleX[weaponIndex] - posX, AppTHQWWEX.bubbleY[weaponIndex] - posY);
             if(hasElapsed(stateDuration))
             {
                 setEffect(4, true);
-                AppTHQWWEX.bubbleStates[targetIndex] = 2;
+                AppTHQWWEX.bubbleStates[weaponIndex] = 2;
                 setState(0);
             }
             break;
@@ -1233,7 +1233,7 @@ public final class Wrestler
             if(hasElapsed(stateDuration))
             {
                 setEffect(4, false);
-                AppTHQWWEX.applyBubble(targetIndex, posX, posY, turnRate, false, facing);
+                AppTHQWWEX.applyBubble(weaponIndex, posX, posY, floorHeight, false, facing);
                 setState(0);
             }
             break;
@@ -1450,7 +1450,7 @@ public final class Wrestler
         case 84: // 'T'
             if(hasElapsed(stateDuration))
             {
-                setTrail(heading + 256);
+                setHeading(heading + 256);
                 setState(23);
             }
             break;
@@ -1472,7 +1472,7 @@ public final class Wrestler
             if(hasElapsed(stateDuration))
             {
                 setState(23);
-                setTrail(heading - 128);
+                setHeading(heading - 128);
             }
             break;
 
@@ -1514,7 +1514,7 @@ public final class Wrestler
             for(int bubble = 0; bubble < AppTHQWWEX.bubbleCount; bubble++)
                 if(AppTHQWWEX.bubbleStates[bubble] == 1 && AppTHQWWEX.isWithinRange(AppTHQWWEX.bubbleX[bubble], AppTHQWWEX.bubbleY[bubble], posX, posY, 8192))
                 {
-                    targetIndex = bubble;
+                    weaponIndex = bubble;
                     stateBits |= 0x2000;
                     break;
                 }
@@ -1580,7 +1580,7 @@ public final class Wrestler
         default:
             break;
         }
-        targetAngle = AppTHQWWEX.cellAt(posX, posY, inside);
+        gridCell = AppTHQWWEX.cellAt(posX, posY, inside);
         if(state != 15 && state != 65 && state != 21 && state != 16 && state != 66 && state != 22 && state != 59 && state != 60 && state != 55 && state != 56
                 && state != 61 && state != 57 && state != 62 && state != 58 && state != 36 && state != 37 && state != 38 && state != 35 && opponent.state != 36
                 && opponent.state != 37 && opponent.state != 38 && opponent.state != 35 && state != 45 && opponent.state != 45 && state != 26 && opponent.state != 26 && state != 27
@@ -1715,7 +1715,7 @@ public final class Wrestler
                 break;
 
             case 65: // 'A'
-                setTrail(heading + 90 * 2);
+                setHeading(heading + 90 * 2);
                 break;
 
             case 72: // 'H'
@@ -1724,7 +1724,7 @@ public final class Wrestler
                 break;
 
             case 82: // 'R'
-                setTrail(heading + 128);
+                setHeading(heading + 128);
                 break;
 
             case 88: // 'X'
@@ -1742,10 +1742,10 @@ public final class Wrestler
             }
             if(newState != 43 && (isStandingState(newState) != hasEffect(1)))
                 setEffect(1, isStandingState(newState));
-            setCarType(animationFor(newState));
+            setAnimation(animationFor(newState));
             int duration;
             if((duration = AppTHQWWEX.readTableValue(14, newState, 1)) == -1)
-                duration = maxSpeed;
+                duration = animationLength;
             stateDuration = AppTHQWWEX.max(1, (duration * 36) / 1000);
             switch(newState)
             {
@@ -1847,22 +1847,22 @@ public final class Wrestler
         return false;
     }
 
-    final void updateDamage(int move)
+    final void payMoveCost(int move)
     {
-        stress -= AppTHQWWEX.readTableValue(12, move, 3) * 10;
-        if(stress < 0)
-            stress = 0;
-        if(stress < 200)
+        stamina -= AppTHQWWEX.readTableValue(12, move, 3) * 10;
+        if(stamina < 0)
+            stamina = 0;
+        if(stamina < 200)
             setEffect(32, true);
         else
-        if(stress > 700)
+        if(stamina > 700)
             setEffect(32, false);
-        int nitroGain;
-        if((nitroGain = AppTHQWWEX.readTableValue(12, move, 6) * 10) != 0)
+        int dizzyGain;
+        if((dizzyGain = AppTHQWWEX.readTableValue(12, move, 6) * 10) != 0)
         {
-            nitro += nitroGain;
-            if(nitro > 1000)
-                nitro = 1000;
+            dizziness += dizzyGain;
+            if(dizziness > 1000)
+                dizziness = 1000;
         }
         recoverUntil = AppTHQWWEX.baseOffset + (AppTHQWWEX.readTableValue(12, move, 8) * 36) / 1000;
     }
@@ -1895,15 +1895,15 @@ public final class Wrestler
         default:
             break;
         }
-        int bonusGain = AppTHQWWEX.readTableValue(12, move, 4) * 10;
-        if(opponent.bonus != 1000)
+        int finisherGain = AppTHQWWEX.readTableValue(12, move, 4) * 10;
+        if(opponent.finisher != 1000)
         {
-            opponent.bonus += (bonusGain + (bonusGain * opponent.stats[3]) / 30) * power >> 12;
-            if(opponent.bonus > 1000)
-                opponent.bonus = 1000;
+            opponent.finisher += (finisherGain + (finisherGain * opponent.stats[3]) / 30) * power >> 12;
+            if(opponent.finisher > 1000)
+                opponent.finisher = 1000;
         }
         if(hasEffect(64))
-            nitro >>= 2;
+            dizziness >>= 2;
         power += (opponent.stats[0] * power) / 20;
         if(move == 2 || !hasStateFlag(1))
             power += (opponent.stats[5] * power) / 20;
@@ -1920,36 +1920,36 @@ public final class Wrestler
         }
         power -= (stats[4] * power) / 20;
         if(opponent.hasEffect(32))
-            power = (power >> 1) + (opponent.stress * (power >> 2)) / 700;
+            power = (power >> 1) + (opponent.stamina * (power >> 2)) / 700;
         int damage = AppTHQWWEX.readTableValue(12, move, 1) * 10;
         durability -= (damage * power) >> 12;
         if(durability < 0)
             durability = 0;
         int drain = AppTHQWWEX.readTableValue(12, move, 2) * 10;
-        stress -= (drain * power) >> 12;
-        if(stress < 0)
-            stress = 0;
-        if(stress < 200)
+        stamina -= (drain * power) >> 12;
+        if(stamina < 0)
+            stamina = 0;
+        if(stamina < 200)
             setEffect(32, true);
         else
-        if(stress > 700)
+        if(stamina > 700)
             setEffect(32, false);
         int daze = AppTHQWWEX.readTableValue(12, move, 5) * 10;
-        int nitroGain = (daze * power) >> 12;
+        int dizzyGain = (daze * power) >> 12;
         if(AppTHQWWEX.level2 == 9 && AppTHQWWEX.actionType == 21)
-            nitroGain += 200;
-        if(nitroGain != 0)
+            dizzyGain += 200;
+        if(dizzyGain != 0)
         {
-            nitro += nitroGain;
-            if(nitro > 1000)
-                nitro = 1000;
+            dizziness += dizzyGain;
+            if(dizziness > 1000)
+                dizziness = 1000;
             if(!hasEffect(64))
             {
-                if(nitro * nitro > AppTHQWWEX.randomBelow(1000000))
+                if(dizziness * dizziness > AppTHQWWEX.randomBelow(1000000))
                 {
                     setEffect(64, true);
                     int stunTicks = (AppTHQWWEX.readTableValue(12, move, 7) * 36) / 1000;
-                    stunUntil = AppTHQWWEX.baseOffset + stunTicks + (stunTicks * (1000 - stress)) / 333;
+                    stunUntil = AppTHQWWEX.baseOffset + stunTicks + (stunTicks * (1000 - stamina)) / 333;
                     if(AppTHQWWEX.level2 == 9)
                         stunUntil += 2 * 36;
                 }
@@ -1964,11 +1964,11 @@ public final class Wrestler
     private void rollRandom(int bits)
     {
         AppTHQWWEX.setChannelEnabled(1);
-        randomSeed = 0;
+        reversalKeys = 0;
         do
         {
-            randomSeed ^= Clock.nextBits() & 0xf;
-        } while(AppTHQWWEX.bitCount(randomSeed) != bits);
+            reversalKeys ^= Clock.nextBits() & 0xf;
+        } while(AppTHQWWEX.bitCount(reversalKeys) != bits);
         AppTHQWWEX.seedCursor = 0;
     }
 
@@ -2254,10 +2254,10 @@ public final class Wrestler
         }
     }
 
-    public final void setCarType(int i)
+    public final void setAnimation(int i)
     {
         animation = i;
-        maxSpeed = AppTHQWWEX.readTableValue(10, animation, 1);
+        animationLength = AppTHQWWEX.readTableValue(10, animation, 1);
         fastTurn = AppTHQWWEX.readTableValue(10, animation, 2) == 1;
         velocity = 0;
         if(AppTHQWWEX.isFinished())
@@ -2422,11 +2422,11 @@ public final class Wrestler
                     setState(32);
                 }
                 hitsOpponent = true;
-                AppTHQWWEX.bubbleLife[targetIndex] -= (power >> 1) + 2048;
-                if(AppTHQWWEX.bubbleLife[targetIndex] <= 0)
+                AppTHQWWEX.bubbleLife[weaponIndex] -= (power >> 1) + 2048;
+                if(AppTHQWWEX.bubbleLife[weaponIndex] <= 0)
                 {
                     setEffect(4, false);
-                    AppTHQWWEX.applyBubble(targetIndex, posX, posY, turnRate, true, facing);
+                    AppTHQWWEX.applyBubble(weaponIndex, posX, posY, floorHeight, true, facing);
                 }
                 break;
             }
@@ -2464,7 +2464,7 @@ public final class Wrestler
         case 8388608:
             if(isHuman)
                 AppTHQWWEX.playCue(139);
-            bonus = 0;
+            finisher = 0;
             resetCount = 0;
             hitsOpponent = true;
             setState(89);
@@ -2789,7 +2789,7 @@ public final class Wrestler
         }
     }
 
-    final void setTrail(int i)
+    final void setHeading(int i)
     {
         i &= 0x1ff;
         heading = i;
@@ -2803,8 +2803,8 @@ public final class Wrestler
     int actionFlags;
     int posX;
     int posY;
-    int turnRate;
-    int targetAngle;
+    int floorHeight;
+    int gridCell;
     int prevX;
     int prevY;
     int heading;
@@ -2814,7 +2814,7 @@ public final class Wrestler
     int state;
     int stateStart;
     int animation;
-    int maxSpeed;
+    int animationLength;
     boolean fastTurn;
     int velocity;
     int stateDuration;
@@ -2822,19 +2822,19 @@ public final class Wrestler
     private int prevStateStart;
     private int effectBits;
     boolean isHuman;
-    int randomSeed;
-    private int nitro;
-    int targetIndex;
+    int reversalKeys;
+    private int dizziness;
+    int weaponIndex;
     int stunUntil;
     int lastHitTime;
     int lastUpdateTick;
-    private int lastNitroTick;
+    private int lastDizzyTick;
     int recoverUntil;
     int durability;
     int fuel;
-    int stress;
+    int stamina;
     int reserve;
-    int bonus;
+    int finisher;
     int resetCount;
     int hitCount;
     boolean ready;

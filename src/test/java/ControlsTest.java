@@ -69,7 +69,7 @@ public class ControlsTest
 			Phone.ticks(1);
 		assertEquals(8, Phone.cpu().state);
 		Phone.ticks(1);
-		return Phone.cpu().randomSeed;
+		return Phone.cpu().reversalKeys;
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class ControlsTest
 		Phone.ticks(1);
 		Phone.cpu().setState(40);
 		Phone.ticks(1);
-		Phone.tap(Canvas.GAME_A + Integer.numberOfTrailingZeros(Phone.cpu().randomSeed));
+		Phone.tap(Canvas.GAME_A + Integer.numberOfTrailingZeros(Phone.cpu().reversalKeys));
 		assertEquals(40, Phone.cpu().state);
 		for (int i = 0; i < 200 && Phone.human().state != 43; i++)
 			Phone.ticks(1);
@@ -122,7 +122,7 @@ public class ControlsTest
 		Phone.tap(Canvas.GAME_C);
 		Phone.ticks(2);
 		assertEquals(0, Phone.human().state);
-		assertEquals(0, Phone.human().bonus);
+		assertEquals(0, Phone.human().finisher);
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class ControlsTest
 	{
 		Phone.cpu().setEffect(64, true);
 		Phone.cpu().stunUntil = 100000;
-		AppTHQWWEX.applyBubble(0, Phone.human().posX, Phone.human().posY, Phone.human().turnRate, false, 0);
+		AppTHQWWEX.applyBubble(0, Phone.human().posX, Phone.human().posY, Phone.human().floorHeight, false, 0);
 		Phone.ticks(2);
 		Phone.tap(Phone.keyFor(0x1000));
 		Phone.ticks(40);

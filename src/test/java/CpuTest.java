@@ -21,7 +21,7 @@ public class CpuTest
 
 	private static int pathFrom(int x, int y, boolean inside)
 	{
-		Phone.cpu().targetAngle = AppTHQWWEX.cellAt(x, y, inside);
+		Phone.cpu().gridCell = AppTHQWWEX.cellAt(x, y, inside);
 		AppTHQWWEX.computePath();
 		assertEquals(AppTHQWWEX.targetCell, AppTHQWWEX.lapTimes[0]);
 		int crossings = 0;

@@ -14,7 +14,7 @@ public class SoundTest
 	@Test
 	public void theHumansFinisherHandsItsCueToTheEffectsChannel()
 	{
-		Phone.human().bonus = 1000;
+		Phone.human().finisher = 1000;
 		Phone.cpuBeside(0);
 		Phone.tap(Phone.keyFor(0x800000));
 		assertEquals(89, Phone.human().state);
