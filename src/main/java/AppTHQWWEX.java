@@ -126,7 +126,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	{
 		if (engine != null)
 		{
-			syncLock();
+			resumeGame();
 			return;
 		}
 		instance = this;
@@ -135,8 +135,8 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		musicOn = !"off".equals(getAppProperty("Music"));
 		clock.resume();
 		engine = new Engine();
-		initSlots();
-		runCheck();
+		layoutBoxes();
+		openStartText();
 		newMatch();
 		Display.getDisplay(this).setCurrent(engine);
 		startGame();
@@ -450,7 +450,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		}
 	}
 
-	static void setKey(int keyCode)
+	static void handleKeyRelease(int keyCode)
 	{
 		if (keyCode == Canvas.KEY_NUM0)
 		{
@@ -839,7 +839,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		effects.finish(true);
 	}
 
-	static void syncLock()
+	static void resumeGame()
 	{
 		paused = false;
 		clock.resume();
@@ -856,7 +856,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 
 	// ----- text boxes -----
 
-	static void runCheck()
+	static void openStartText()
 	{
 		appName = instance.getAppProperty("MIDlet-Name");
 		if (appName == null)
@@ -887,12 +887,12 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		requestRepaint(true);
 	}
 
-	static Config2 currentSlot()
+	static Config2 shownBox()
 	{
 		return openBox;
 	}
 
-	static void initSlots()
+	static void layoutBoxes()
 	{
 		layoutBox(startBox);
 		layoutBox(messageBox);
@@ -955,32 +955,32 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		repaintAny = true;
 	}
 
-	static boolean isInteractive()
+	static boolean isFullPaint()
 	{
 		return fullPaint;
 	}
 
-	static int unpackX(long packed)
+	static int unpackHeight(long packed)
 	{
 		return (int)(packed >> 32);
 	}
 
-	static int unpackY(long packed)
+	static int unpackWidth(long packed)
 	{
 		return (int)packed;
 	}
 
 	static void drawPacked(long size, int x, int y)
 	{
-		boxWidth = unpackY(size);
+		boxWidth = unpackWidth(size);
 		if (fullPaint)
 		{
 			gfx.setColor(0x102040);
-			gfx.fillRect(x - 2, y - 2, boxWidth + 4, unpackX(size) + 4);
+			gfx.fillRect(x - 2, y - 2, boxWidth + 4, unpackHeight(size) + 4);
 			gfx.setColor(0xffffff);
-			gfx.drawRect(x - 2, y - 2, boxWidth + 3, unpackX(size) + 3);
+			gfx.drawRect(x - 2, y - 2, boxWidth + 3, unpackHeight(size) + 3);
 		}
-		gfx.setClip(x, y, boxWidth, unpackX(size));
+		gfx.setClip(x, y, boxWidth, unpackHeight(size));
 		gfx.translate(x, y);
 		originX = x;
 		originY = y;
@@ -1002,9 +1002,9 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		return font(font).getHeight();
 	}
 
-	static int charWidthAt(int prevFont, String text, int pos, int fontA, int fontB)
+	static int fontAt(int prevFont, String text, int pos, int bodyFont, int titleFont)
 	{
-		return pos < text.length() && text.charAt(pos) == '#' ? fontB : fontA;
+		return pos < text.length() && text.charAt(pos) == '#' ? titleFont : bodyFont;
 	}
 
 	static int measureLine(int font, int width, String text, int pos)
@@ -1035,18 +1035,18 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		return -1;
 	}
 
-	static boolean hasSoftHyphen(String text)
+	static boolean isRightToLeft(String text)
 	{
 		return text.indexOf('\u00ad') >= 0;
 	}
 
 	static void drawLineRun(Graphics g, int x, int y, String text, int start, short[] lineLengths, int lastChars,
-			int firstLine, int count, int fontA, int fontB, int anchor, boolean rtl)
+			int firstLine, int count, int bodyFont, int titleFont, int anchor, boolean rtl)
 	{
 		int pos = start;
 		for (int i = 0; i < count && lineLengths[firstLine + i] >= 0; i++)
 		{
-			final int fontId = charWidthAt(-1, text, pos, fontA, fontB);
+			final int fontId = fontAt(-1, text, pos, bodyFont, titleFont);
 			int end = min(text.length(), pos + (i == count - 1 && lastChars >= 0 ? lastChars : lineLengths[firstLine + i]));
 			final int next = pos + lineLengths[firstLine + i];
 			if (pos < end && text.charAt(pos) == '#')

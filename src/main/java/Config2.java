@@ -3,17 +3,17 @@ import javax.microedition.lcdui.Graphics;
 final class Config2
 {
 	private int mode;
-	private int baseX;
-	private int baseY;
-	private int width;
-	private int height;
+	private int textWidth;
+	private int textHeight;
+	private int titleFont;
+	private int bodyFont;
 	private int padding;
-	private long lastTime;
+	private long boxSize;
 	private boolean active = false;
 
-	boolean bottomAlign = false;
+	boolean centred = false;
 	boolean loopScroll = false;
-	boolean wordWrap = false;
+	boolean paged = false;
 
 	private static String text;
 	private static int textLength;
@@ -49,27 +49,27 @@ final class Config2
 
 	public final void paint(Graphics g, int x, int y)
 	{
-		AppTHQWWEX.drawPacked(lastTime, x, y);
+		AppTHQWWEX.drawPacked(boxSize, x, y);
 		int anchor;
-		if (bottomAlign)
+		if (centred)
 			anchor = 17;
 		else
 			anchor = 20;
 
 		if (mode == 2 && !isAtEnd())
 		{
-			if (AppTHQWWEX.isInteractive())
+			if (AppTHQWWEX.isFullPaint())
 			{
 				AppTHQWWEX.drawLineRun(g, 0, 0, text, charOffset, charWidths, -1,
-						firstItem, charIndex - firstItem, height, width, anchor, rightToLeft);
+						firstItem, charIndex - firstItem, bodyFont, titleFont, anchor, rightToLeft);
 			}
 			AppTHQWWEX.drawLineRun(g, 0, verticalOffset, text, textOffset,
-					charWidths, charScrollPos, charIndex, 1, height, width, anchor, rightToLeft);
+					charWidths, charScrollPos, charIndex, 1, bodyFont, titleFont, anchor, rightToLeft);
 		}
 		else
 		{
 			AppTHQWWEX.drawLineRun(g, 0, pixelOffset + pauseCounter + 1, text,
-					charOffset, charWidths, -1, firstItem, visibleCount, height, width, anchor, rightToLeft);
+					charOffset, charWidths, -1, firstItem, visibleCount, bodyFont, titleFont, anchor, rightToLeft);
 		}
 
 		AppTHQWWEX.restoreState();
@@ -142,14 +142,14 @@ final class Config2
 		return (scrollable || !isAtEnd()) && !active ? padding : -128;
 	}
 
-	final void setup(long position, int width, int height, int padding)
+	final void setup(long size, int titleFont, int bodyFont, int padding)
 	{
-		lastTime = position;
-		baseX = AppTHQWWEX.unpackY(position);
-		baseY = AppTHQWWEX.unpackX(position);
+		boxSize = size;
+		textWidth = AppTHQWWEX.unpackWidth(size);
+		textHeight = AppTHQWWEX.unpackHeight(size);
 
-		this.width = width;
-		this.height = height;
+		this.titleFont = titleFont;
+		this.bodyFont = bodyFont;
 		firstItem = 0;
 		charOffset = 0;
 		scrollable = true;
@@ -172,7 +172,7 @@ final class Config2
 				break;
 		}
 
-		rightToLeft = AppTHQWWEX.hasSoftHyphen(text);
+		rightToLeft = AppTHQWWEX.isRightToLeft(text);
 		clearWidths();
 		firstItem = 0;
 		charOffset = 0;
@@ -181,7 +181,7 @@ final class Config2
 
 		if (loopScroll)
 		{
-			pauseCounter = baseY;
+			pauseCounter = textHeight;
 			setActive(true);
 		}
 		else
@@ -228,8 +228,7 @@ final class Config2
 						pixelOffset -= steps;
 
 						int w;
-						final int startChar = charOffset;
-						w = AppTHQWWEX.charWidthAt(-1, text, startChar, height, width);
+						w = AppTHQWWEX.fontAt(-1, text, charOffset, bodyFont, titleFont);
 						w = AppTHQWWEX.getFontHeight(w);
 
 						if ((w + pixelOffset) < 0)
@@ -249,8 +248,7 @@ final class Config2
 			final int oldPause = pauseCounter;
 			int w;
 
-			final int startChar = charOffset;
-			w = AppTHQWWEX.charWidthAt(-1, text, startChar, height, width);
+			w = AppTHQWWEX.fontAt(-1, text, charOffset, bodyFont, titleFont);
 			w = AppTHQWWEX.getFontHeight(w);
 
 			if (pauseCounter > 0)
@@ -295,8 +293,7 @@ final class Config2
 							updateOffset();
 
 							int prevW;
-							final int prevStart = charOffset;
-							prevW = AppTHQWWEX.charWidthAt(-1, text, prevStart, height, width);
+							prevW = AppTHQWWEX.fontAt(-1, text, charOffset, bodyFont, titleFont);
 							prevW = AppTHQWWEX.getFontHeight(prevW);
 							pixelOffset = -prevW + pixelOffset;
 						}
@@ -322,7 +319,7 @@ final class Config2
 				if (exceeds)
 				{
 					charScrollPos = 0;
-					w = AppTHQWWEX.charWidthAt(-1, text, textOffset, height, width);
+					w = AppTHQWWEX.fontAt(-1, text, textOffset, bodyFont, titleFont);
 					verticalOffset += AppTHQWWEX.getFontHeight(w);
 					textOffset += charWidths[charIndex];
 					charIndex++;
@@ -357,15 +354,15 @@ final class Config2
 
 				if (direction2 == 1) // up
 				{
-					if (wordWrap)
+					if (paged)
 					{
 						w = 0;
 						int pos = charOffset;
 						boolean foundBreak = false;
 
-						w += AppTHQWWEX.getFontHeight(AppTHQWWEX.charWidthAt(-1, text, pos, height, width));
+						w += AppTHQWWEX.getFontHeight(AppTHQWWEX.fontAt(-1, text, pos, bodyFont, titleFont));
 
-						while (w <= baseY && firstItem > 0)
+						while (w <= textHeight && firstItem > 0)
 						{
 							final int prevPos = pos - charWidths[firstItem - 1];
 
@@ -382,7 +379,7 @@ final class Config2
 							firstItem--;
 							pos = prevPos;
 
-							w += AppTHQWWEX.getFontHeight(AppTHQWWEX.charWidthAt(-1, text, pos, height, width));
+							w += AppTHQWWEX.getFontHeight(AppTHQWWEX.fontAt(-1, text, pos, bodyFont, titleFont));
 						}
 					}
 					else
@@ -392,7 +389,7 @@ final class Config2
 				}
 				else if (direction2 == 4) // down
 				{
-					if (wordWrap)
+					if (paged)
 						firstItem += visibleCount;
 					else
 						firstItem++;
@@ -424,22 +421,22 @@ final class Config2
 		int i = charOffset;
 		w = -1;
 
-		while (i < textLength && y < baseY && (firstItem + visibleCount) < 256)
+		while (i < textLength && y < textHeight && (firstItem + visibleCount) < 256)
 		{
-			w = AppTHQWWEX.charWidthAt(w, text, i, height, width);
+			w = AppTHQWWEX.fontAt(w, text, i, bodyFont, titleFont);
 			if (charWidths[firstItem + visibleCount] < 0)
 			{
-				charWidths[firstItem + visibleCount] = (short)AppTHQWWEX.measureLine(w, baseX, text, i);
+				charWidths[firstItem + visibleCount] = (short)AppTHQWWEX.measureLine(w, textWidth, text, i);
 			}
 			y += AppTHQWWEX.getFontHeight(w);
 			if (mode == 1)
 			{
-				if (y < baseY)
+				if (y < textHeight)
 				{
 					i += charWidths[firstItem + visibleCount];
 				}
 			}
-			else if (y <= baseY || visibleCount == 0)
+			else if (y <= textHeight || visibleCount == 0)
 			{
 				i += charWidths[firstItem + visibleCount];
 				visibleCount++;
@@ -449,7 +446,7 @@ final class Config2
 
 			final int p1 = AppTHQWWEX.max(0, i - charWidths[(firstItem + visibleCount) - 1]);
 			int c;
-			if ((c = AppTHQWWEX.findTagIndex(text, 'p', p1, i)) >= p1 && c < i && wordWrap)
+			if ((c = AppTHQWWEX.findTagIndex(text, 'p', p1, i)) >= p1 && c < i && paged)
 				break;
 		}
 

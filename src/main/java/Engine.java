@@ -15,7 +15,7 @@ final class Engine extends GameCanvas
 
 	protected final void showNotify()
 	{
-		AppTHQWWEX.syncLock();
+		AppTHQWWEX.resumeGame();
 	}
 
 	protected final void hideNotify()
@@ -30,7 +30,7 @@ final class Engine extends GameCanvas
 
 	protected final void keyReleased(int keyCode)
 	{
-		AppTHQWWEX.setKey(keyCode);
+		AppTHQWWEX.handleKeyRelease(keyCode);
 	}
 
 	protected final void sizeChanged(int w, int h)
@@ -40,16 +40,16 @@ final class Engine extends GameCanvas
 			graphics = getGraphics();
 			Config.setScreenSize(w, h);
 
-			if (AppTHQWWEX.currentSlot() != null)
+			if (AppTHQWWEX.shownBox() != null)
 			{
-				final boolean wasActive = AppTHQWWEX.currentSlot().isActive();
-				AppTHQWWEX.initSlots();
+				final boolean wasActive = AppTHQWWEX.shownBox().isActive();
+				AppTHQWWEX.layoutBoxes();
 				AppTHQWWEX.updateMenuLabel();
-				AppTHQWWEX.currentSlot().setActive(wasActive);
+				AppTHQWWEX.shownBox().setActive(wasActive);
 			}
 			else if (AppTHQWWEX.running)
 			{
-				AppTHQWWEX.initSlots();
+				AppTHQWWEX.layoutBoxes();
 			}
 
 			AppTHQWWEX.startGame();
@@ -57,7 +57,7 @@ final class Engine extends GameCanvas
 			if (AppTHQWWEX.appName != null)
 			{
 				AppTHQWWEX.appName = null;
-				AppTHQWWEX.runCheck();
+				AppTHQWWEX.openStartText();
 			}
 
 			AppTHQWWEX.markChanged();

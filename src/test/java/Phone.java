@@ -21,7 +21,7 @@ final class Phone
 					new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 			AppTHQWWEX.instance = new AppTHQWWEX();
 			AppTHQWWEX.engine = new Engine();
-			AppTHQWWEX.initSlots();
+			AppTHQWWEX.layoutBoxes();
 		}
 		AppTHQWWEX.clearPressedKeys();
 		AppTHQWWEX.flushKeyBits();
@@ -49,7 +49,7 @@ final class Phone
 
 	static void release(int gameAction)
 	{
-		AppTHQWWEX.setKey(AppTHQWWEX.engine.getKeyCode(gameAction));
+		AppTHQWWEX.handleKeyRelease(AppTHQWWEX.engine.getKeyCode(gameAction));
 	}
 
 	static void tap(int gameAction)

@@ -16,7 +16,7 @@ public class TextBoxTest
 	@Test
 	public void theStartTextScrollsALineOnAHeldDownKeyAndFireStartsTheMatch()
 	{
-		AppTHQWWEX.runCheck();
+		AppTHQWWEX.openStartText();
 		assertTrue(Config2.getText().startsWith("#" + AppTHQWWEX.appName + "|"));
 		Phone.ticks(1);
 		assertFalse(Config2.hasPrevious());
@@ -26,7 +26,7 @@ public class TextBoxTest
 		assertTrue(Config2.hasPrevious());
 		assertEquals(0, AppTHQWWEX.baseOffset);
 		Phone.tap(Canvas.FIRE);
-		assertNull(AppTHQWWEX.currentSlot());
+		assertNull(AppTHQWWEX.shownBox());
 		assertNull(AppTHQWWEX.appName);
 		Phone.ticks(2);
 		assertTrue(AppTHQWWEX.baseOffset > 0);
@@ -37,7 +37,7 @@ public class TextBoxTest
 	{
 		AppTHQWWEX.setTransition(300, 1);
 		Phone.ticks(4);
-		assertTrue(AppTHQWWEX.currentSlot().isActive());
+		assertTrue(AppTHQWWEX.shownBox().isActive());
 		assertTrue(Config2.hasPrevious());
 	}
 
@@ -45,7 +45,7 @@ public class TextBoxTest
 	public void aMessageIsRevealedThenPagedThenClosedByFire()
 	{
 		AppTHQWWEX.showMessage(300);
-		final Config2 box = AppTHQWWEX.currentSlot();
+		final Config2 box = AppTHQWWEX.shownBox();
 		Phone.ticks(1);
 		assertFalse(box.isAtEnd());
 		Phone.tap(Canvas.FIRE);
@@ -53,9 +53,9 @@ public class TextBoxTest
 		assertTrue(Config2.isScrollable());
 		Phone.tap(Canvas.FIRE);
 		assertTrue(Config2.hasPrevious());
-		for (int i = 0; i < 40 && AppTHQWWEX.currentSlot() != null; i++)
+		for (int i = 0; i < 40 && AppTHQWWEX.shownBox() != null; i++)
 			Phone.tap(Canvas.FIRE);
-		assertNull(AppTHQWWEX.currentSlot());
+		assertNull(AppTHQWWEX.shownBox());
 	}
 
 	@Test
