@@ -19,15 +19,15 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	private static boolean paused;
 
 	static Wrestler[] wrestlers;
-	static int level2;
-	static int actionType;
+	static int matchType;
+	static int challenge;
 	static boolean musicOn = true;
-	static int controlMode2;
-	static int pendingKey;
-	static int elapsedRatio;
+	static int matchState;
+	static int reversalMeter;
+	static int struggle;
 	private static int struggleRate;
-	static int openCount0;
-	static int comboCount2;
+	static int pinCount;
+	static int finalCountText;
 	static int tauntCount;
 	static int penaltyCount;
 	static int promptDelay;
@@ -88,7 +88,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	static StringBuffer textBuffer = new StringBuffer();
 	private static final Config2 startBox = new Config2(0);
 	private static final Config2 messageBox = new Config2(2);
-	static final Config2 activeTheme = new Config2(0);
+	static final Config2 reversalPrompt = new Config2(0);
 	private static Config2 screenBox;
 	private static Config2 openBox;
 	private static String transitionText;
@@ -130,8 +130,8 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			return;
 		}
 		instance = this;
-		level2 = readSetting("Match-Type");
-		actionType = readSetting("Challenge");
+		matchType = readSetting("Match-Type");
+		challenge = readSetting("Challenge");
 		musicOn = !"off".equals(getAppProperty("Music"));
 		clock.resume();
 		engine = new Engine();
@@ -207,7 +207,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			if (firePressed)
 			{
 				firePressed = false;
-				if (openBox != null && openBox != activeTheme)
+				if (openBox != null && openBox != reversalPrompt)
 				{
 					pressedKey = 0;
 					if (openBox == messageBox && (!openBox.isAtEnd() || Config2.isScrollable()))
@@ -254,17 +254,17 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		wrestlers[1].update();
 		for (int i = 0; i < 2; i++)
 			if (isHolding(wrestlers[i]))
-				elapsedRatio = clamp(elapsedRatio - struggleRate, 0, 1000);
+				struggle = clamp(struggle - struggleRate, 0, 1000);
 		if (deadline != 0 && baseOffset >= deadline)
 		{
 			deadline = 0;
 			challengeState = deadlineWon ? 1 : 2;
-			setControlMode(deadlineWon);
-			markReady();
+			decideMatch(deadlineWon);
+			queueResult();
 		}
 		if (resultDue)
 			showResult();
-		if (promptDue && (openBox == null || openBox == activeTheme) && wrestlers[1].pendingState == 6)
+		if (promptDue && (openBox == null || openBox == reversalPrompt) && wrestlers[1].pendingState == 6)
 		{
 			textBuffer.setLength(0);
 			for (int i = 0; i < 4; i++)
@@ -273,12 +273,12 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			final String keys = textBuffer.toString();
 			setTextBuffer(getString(304));
 			addTextSlot(textBuffer, 0, keys);
-			open(activeTheme, textBuffer.toString());
-			activeTheme.setActive(true);
+			open(reversalPrompt, textBuffer.toString());
+			reversalPrompt.setActive(true);
 		}
 		promptDue = false;
-		if (activeTheme.isActive() && wrestlers[1].pendingState != 6)
-			setChannelEnabled(2);
+		if (reversalPrompt.isActive() && wrestlers[1].pendingState != 6)
+			setReversalPrompt(2);
 		if (promptDelay > 0)
 			promptDelay--;
 		final int now = currentTime();
@@ -308,9 +308,9 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		}
 		actionSlots.removeAllElements();
 		timedTexts.removeAllElements();
-		controlMode2 = 1;
-		pendingKey = 100;
-		elapsedRatio = 500;
+		matchState = 1;
+		reversalMeter = 100;
+		struggle = 500;
 		currentSegment = 0;
 		segmentThreshold = 0;
 		challengeState = 0;
@@ -333,18 +333,18 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 
 	static boolean isFinished()
 	{
-		return controlMode2 > 1;
+		return matchState > 1;
 	}
 
-	static void setControlMode(boolean humanWins)
+	static void decideMatch(boolean humanWins)
 	{
-		if (controlMode2 != 1)
+		if (matchState != 1)
 			return;
 		humanWon = humanWins;
-		controlMode2 = humanWins ? 2 : 3;
+		matchState = humanWins ? 2 : 3;
 	}
 
-	static void markReady()
+	static void queueResult()
 	{
 		resultDue = true;
 	}
@@ -358,17 +358,17 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		open(messageBox, textBuffer.toString());
 	}
 
-	static void configureTransition(boolean isHuman)
+	static void startPin(boolean isHuman)
 	{
-		elapsedRatio = 500;
-		openCount0 = 0;
+		struggle = 500;
+		pinCount = 0;
 		final Wrestler victim = wrestlers[isHuman ? 0 : 1];
 		struggleRate = isHuman ? victim.durability / 40 : (1000 - victim.durability) / 200 + 1;
 	}
 
-	static void configureRetreat(boolean isHuman)
+	static void startSubmission(boolean isHuman)
 	{
-		configureTransition(isHuman);
+		startPin(isHuman);
 	}
 
 	static boolean isEventLocked(int event)
@@ -376,12 +376,12 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		return challengeState != 0;
 	}
 
-	static void performAction(boolean isHuman, int event, int power)
+	static void scoreChallenge(boolean isHuman, int event, int power)
 	{
-		final int mask = actionType == 5 ? 0x80c000 : actionType == 11 || actionType == 19 ? 0 : ~0x3025;
+		final int mask = challenge == 5 ? 0x80c000 : challenge == 11 || challenge == 19 ? 0 : ~0x3025;
 		if (!isHuman || (event & mask) == 0 || deadline != 0)
 			return;
-		if (++challengeHits >= (actionType == 5 ? 2 : 15))
+		if (++challengeHits >= (challenge == 5 ? 2 : 15))
 			scheduleDeadline(36);
 	}
 
@@ -391,10 +391,10 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		deadlineWon = !isHolding(wrestlers[0]);
 	}
 
-	static void setTransition(int id, int mode)
+	static void failChallenge(int id, int mode)
 	{
 		challengeState = 2;
-		setControlMode(false);
+		decideMatch(false);
 		screenBox = new Config2(mode);
 		layoutBox(screenBox);
 		transitionText = getString(id);
@@ -556,8 +556,8 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		{
 			if (currentSegment == 0 || baseOffset >= segmentThreshold)
 				pickPlan(w);
-			if (w.pendingState == 6 && w.canReverse() && randomBelow(8000) < pendingKey && w.tryReversal())
-				pendingKey = max(0, pendingKey - scaleTiming(w.stats[6]));
+			if (w.pendingState == 6 && w.canReverse() && randomBelow(8000) < reversalMeter && w.tryReversal())
+				reversalMeter = max(0, reversalMeter - scaleTiming(w.stats[6]));
 			return;
 		}
 		final int press = pressedKey;
@@ -589,7 +589,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		if (w.pendingState == 4 || w.pendingState == 5)
 		{
 			if (press != 0)
-				elapsedRatio += 40;
+				struggle += 40;
 			return;
 		}
 		if (w.state == 8 && eventType != 0)
@@ -645,7 +645,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		int plan;
 		if (!w.hasEffect(1))
 			plan = randomBelow(3) == 0 ? 2 : 1;
-		else if (controlMode2 != 1)
+		else if (matchState != 1)
 			plan = 11;
 		else if (w.hasEffect(32) || w.stamina < 600 && randomBelow(2) == 0)
 			plan = 8;
@@ -866,8 +866,8 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 
 	private static void open(Config2 box, String text)
 	{
-		if (openBox == activeTheme)
-			setChannelEnabled(2);
+		if (openBox == reversalPrompt)
+			setReversalPrompt(2);
 		openBox = box;
 		box.setText(text);
 		markChanged();
@@ -896,7 +896,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	{
 		layoutBox(startBox);
 		layoutBox(messageBox);
-		layoutBox(activeTheme);
+		layoutBox(reversalPrompt);
 		if (screenBox != null)
 			layoutBox(screenBox);
 		if (openBox != null)
@@ -912,19 +912,19 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	{
 		if (box == messageBox)
 			return 3 * getFontHeight(0) + 4;
-		return box == activeTheme ? getFontHeight(0) + 4 : Config.height - 24;
+		return box == reversalPrompt ? getFontHeight(0) + 4 : Config.height - 24;
 	}
 
 	private static int boxTop(Config2 box)
 	{
 		if (box == messageBox)
 			return Config.height - 20 - boxHeight(box);
-		return box == activeTheme ? 40 : 4;
+		return box == reversalPrompt ? 40 : 4;
 	}
 
 	static void updateMenuLabel()
 	{
-		menuLabel = openBox == null || openBox == activeTheme ? null
+		menuLabel = openBox == null || openBox == reversalPrompt ? null
 				: getString(Config2.isScrollable() || !openBox.isAtEnd() ? 305 : 306);
 	}
 
@@ -933,7 +933,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		labelChanged = true;
 	}
 
-	static void setChannelEnabled(int channel)
+	static void setReversalPrompt(int channel)
 	{
 		if (channel == 1)
 		{
@@ -941,8 +941,8 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			counterReady = false;
 			return;
 		}
-		activeTheme.setActive(false);
-		if (openBox == activeTheme)
+		reversalPrompt.setActive(false);
+		if (openBox == reversalPrompt)
 		{
 			openBox = null;
 			Config2.clearText();
@@ -1402,7 +1402,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			g.setColor(0x404040);
 			g.fillRect(w / 2 - 40, h - 22, 80, 5);
 			g.setColor(0x30ff30);
-			g.fillRect(w / 2 - 40, h - 22, elapsedRatio * 80 / 1000, 5);
+			g.fillRect(w / 2 - 40, h - 22, struggle * 80 / 1000, 5);
 		}
 		g.setFont(font(1));
 		g.setColor(0xffff00);

@@ -86,12 +86,12 @@ public final class Wrestler
         pendingState = 0;
         if(state == 61 || state == 62)
         {
-            if(AppTHQWWEX.level2 != 3)
+            if(AppTHQWWEX.matchType != 3)
                 pendingState = 4;
         } else
         if(state == 57 || state == 58)
         {
-            if(AppTHQWWEX.level2 != 3)
+            if(AppTHQWWEX.matchType != 3)
                 pendingState = 5;
         } else
         if(opponent.state == 8 || opponent.state == 39 || opponent.state == 40 || opponent.state == 41 || opponent.state == 3)
@@ -126,8 +126,8 @@ public final class Wrestler
                         if(opponent.state != 30 && opponent.state != 31)
                         {
                             actionFlags |= 0x800;
-                            if(AppTHQWWEX.level2 != 6 && (AppTHQWWEX.level2 == 1 || AppTHQWWEX.level2 == 2 || (AppTHQWWEX.level2 == 0 || AppTHQWWEX.level2 == 3 || AppTHQWWEX.level2 == 4 || AppTHQWWEX.level2 == 5 || AppTHQWWEX.level2 == 7 || AppTHQWWEX.level2 == 8) && hasStateFlag(1)))
-                                if(((AppTHQWWEX.level2 == 4) || (AppTHQWWEX.level2 == 5)) || (opponent.state != 23))
+                            if(AppTHQWWEX.matchType != 6 && (AppTHQWWEX.matchType == 1 || AppTHQWWEX.matchType == 2 || (AppTHQWWEX.matchType == 0 || AppTHQWWEX.matchType == 3 || AppTHQWWEX.matchType == 4 || AppTHQWWEX.matchType == 5 || AppTHQWWEX.matchType == 7 || AppTHQWWEX.matchType == 8) && hasStateFlag(1)))
+                                if(((AppTHQWWEX.matchType == 4) || (AppTHQWWEX.matchType == 5)) || (opponent.state != 23))
                                 {
                                     if (opponent.state == 24)
                                       actionFlags |= 0x40;
@@ -192,7 +192,7 @@ public final class Wrestler
         }
         if(actionFlags == 0 && pendingState == 1)
             pendingState = 0;
-        if(AppTHQWWEX.controlMode2 != 1)
+        if(AppTHQWWEX.matchState != 1)
         {
             actionFlags &= 0x20;
             if(actionFlags == 0)
@@ -971,7 +971,7 @@ public final class Wrestler
         {
             if(hasElapsed(stateDuration))
             {
-                if(isHuman && AppTHQWWEX.actionType == 11)
+                if(isHuman && AppTHQWWEX.challenge == 11)
                 {
                     setState(23);
                     applyEvent(32, 4096);
@@ -1127,13 +1127,13 @@ public final class Wrestler
                     countered = true;
                 else
                 if(isHuman)
-                    if(!opponent.hasEffect(68) && opponent.recoverUntil <= AppTHQWWEX.baseOffset && AppTHQWWEX.pendingKey > AppTHQWWEX.randomBelow(1000 / 2))
+                    if(!opponent.hasEffect(68) && opponent.recoverUntil <= AppTHQWWEX.baseOffset && AppTHQWWEX.reversalMeter > AppTHQWWEX.randomBelow(1000 / 2))
                     {
-                        AppTHQWWEX.pendingKey -= AppTHQWWEX.scaleTiming(opponent.stats[6]);
+                        AppTHQWWEX.reversalMeter -= AppTHQWWEX.scaleTiming(opponent.stats[6]);
                         countered = true;
                     } else
                     {
-                        AppTHQWWEX.pendingKey += 15;
+                        AppTHQWWEX.reversalMeter += 15;
                     }
                 if(countered)
                 {
@@ -1259,7 +1259,7 @@ public final class Wrestler
             if(!isHuman && hasElapsed(4 * 27))
             {
                 tryReversal();
-                if(AppTHQWWEX.actionType == 5)
+                if(AppTHQWWEX.challenge == 5)
                     AppTHQWWEX.showMessage(244);
             }
             break;
@@ -1291,35 +1291,35 @@ public final class Wrestler
         }
 
         case 57: // '9'
-            if(AppTHQWWEX.level2 == 3 || (AppTHQWWEX.level2 == 5))
+            if(AppTHQWWEX.matchType == 3 || (AppTHQWWEX.matchType == 5))
             {
                 setState(26);
                 opponent.setState(24);
                 opponent.recoverUntil = AppTHQWWEX.baseOffset + 2 * 36;
                 break;
             }
-            if(isHuman && AppTHQWWEX.elapsedRatio >= 1000 || !isHuman && AppTHQWWEX.elapsedRatio <= 0)
+            if(isHuman && AppTHQWWEX.struggle >= 1000 || !isHuman && AppTHQWWEX.struggle <= 0)
             {
-                if(AppTHQWWEX.actionType == 19)
+                if(AppTHQWWEX.challenge == 19)
                 {
                     AppTHQWWEX.scheduleDeadline(2 * 36);
                 } else
                 {
-                    AppTHQWWEX.setControlMode(isHuman);
-                    AppTHQWWEX.markReady();
+                    AppTHQWWEX.decideMatch(isHuman);
+                    AppTHQWWEX.queueResult();
                 }
                 setState(26);
                 opponent.setState(24);
                 opponent.recoverUntil = AppTHQWWEX.baseOffset + 2 * 36;
             } else
-            if(!isHuman && AppTHQWWEX.elapsedRatio >= 1000 || isHuman && AppTHQWWEX.elapsedRatio <= 0)
+            if(!isHuman && AppTHQWWEX.struggle >= 1000 || isHuman && AppTHQWWEX.struggle <= 0)
             {
                 setState(26);
                 opponent.setState(24);
                 opponent.recoverUntil = AppTHQWWEX.baseOffset + 2 * 36;
-                if(AppTHQWWEX.actionType == 19)
+                if(AppTHQWWEX.challenge == 19)
                 {
-                    AppTHQWWEX.setTransition(287, 1);
+                    AppTHQWWEX.failChallenge(287, 1);
                     AppTHQWWEX.showMessage(289);
                 }
             }
@@ -1342,59 +1342,59 @@ public final class Wrestler
         }
 
         case 61: // '='
-            if(AppTHQWWEX.level2 == 3)
+            if(AppTHQWWEX.matchType == 3)
             {
                 setState(27);
                 opponent.setState(23);
                 opponent.recoverUntil = AppTHQWWEX.baseOffset + 2 * 36;
                 break;
             }
-            if(AppTHQWWEX.openCount0 == 0)
+            if(AppTHQWWEX.pinCount == 0)
             {
                 if(hasElapsed(stateDuration / 3))
                 {
                     AppTHQWWEX.setTextBuffer(AppTHQWWEX.getString(171));
                     AppTHQWWEX.addTextSlot(AppTHQWWEX.textBuffer, 0, Integer.toString(1));
                     AppTHQWWEX.addTimedText(AppTHQWWEX.textBuffer.toString(), 1300);
-                    AppTHQWWEX.openCount0++;
+                    AppTHQWWEX.pinCount++;
                 }
             } else
-            if(AppTHQWWEX.openCount0 == 1)
+            if(AppTHQWWEX.pinCount == 1)
             {
                 if(hasElapsed((stateDuration / 3) << 1))
                 {
                     AppTHQWWEX.setTextBuffer(AppTHQWWEX.getString(171));
                     AppTHQWWEX.addTextSlot(AppTHQWWEX.textBuffer, 0, Integer.toString(2));
                     AppTHQWWEX.addTimedText(AppTHQWWEX.textBuffer.toString(), 1300);
-                    AppTHQWWEX.openCount0++;
+                    AppTHQWWEX.pinCount++;
                 }
             } else
-            if(AppTHQWWEX.openCount0 == 2 && hasElapsed(stateDuration))
+            if(AppTHQWWEX.pinCount == 2 && hasElapsed(stateDuration))
             {
                 AppTHQWWEX.setTextBuffer(AppTHQWWEX.getString(171));
                 AppTHQWWEX.addTextSlot(AppTHQWWEX.textBuffer, 0, Integer.toString(3));
-                AppTHQWWEX.comboCount2 = AppTHQWWEX.addTimedText(AppTHQWWEX.textBuffer.toString(), 1300);
+                AppTHQWWEX.finalCountText = AppTHQWWEX.addTimedText(AppTHQWWEX.textBuffer.toString(), 1300);
             }
-            if((isHuman && AppTHQWWEX.elapsedRatio <= 0) || (!isHuman && AppTHQWWEX.elapsedRatio >= 1000))
+            if((isHuman && AppTHQWWEX.struggle <= 0) || (!isHuman && AppTHQWWEX.struggle >= 1000))
             {
                 setState(27);
                 opponent.setState(23);
-                if(AppTHQWWEX.actionType == 11)
+                if(AppTHQWWEX.challenge == 11)
                 {
-                    AppTHQWWEX.setTransition(258, 1);
+                    AppTHQWWEX.failChallenge(258, 1);
                     AppTHQWWEX.showMessage(260);
                 }
                 opponent.recoverUntil = AppTHQWWEX.baseOffset + 2 * 36;
             } else
             if(hasElapsed(stateDuration))
             {
-                if(AppTHQWWEX.actionType == 11)
+                if(AppTHQWWEX.challenge == 11)
                 {
                     AppTHQWWEX.scheduleDeadline(2 * 36);
                 } else
                 {
-                    AppTHQWWEX.setControlMode(isHuman);
-                    AppTHQWWEX.markReady();
+                    AppTHQWWEX.decideMatch(isHuman);
+                    AppTHQWWEX.queueResult();
                 }
                 setState(27);
                 opponent.setState(23);
@@ -1685,9 +1685,9 @@ public final class Wrestler
             }
 
             case 8: // '\b'
-                if(!isHuman && AppTHQWWEX.activeTheme.isActive())
+                if(!isHuman && AppTHQWWEX.reversalPrompt.isActive())
                 {
-                    AppTHQWWEX.setChannelEnabled(2);
+                    AppTHQWWEX.setReversalPrompt(2);
                 }
                 break;
 
@@ -1814,11 +1814,11 @@ public final class Wrestler
                 heading = opponent.heading + 256 & 0x1ff;
                 posX = opponent.posX;
                 posY = opponent.posY;
-                AppTHQWWEX.configureRetreat(isHuman);
+                AppTHQWWEX.startSubmission(isHuman);
                 break;
 
             case 61: // '='
-                AppTHQWWEX.configureTransition(isHuman);
+                AppTHQWWEX.startPin(isHuman);
                 break;
 
             case 89: // 'Y'
@@ -1936,7 +1936,7 @@ public final class Wrestler
             setEffect(32, false);
         int daze = AppTHQWWEX.readTableValue(12, move, 5) * 10;
         int dizzyGain = (daze * power) >> 12;
-        if(AppTHQWWEX.level2 == 9 && AppTHQWWEX.actionType == 21)
+        if(AppTHQWWEX.matchType == 9 && AppTHQWWEX.challenge == 21)
             dizzyGain += 200;
         if(dizzyGain != 0)
         {
@@ -1950,7 +1950,7 @@ public final class Wrestler
                     setEffect(64, true);
                     int stunTicks = (AppTHQWWEX.readTableValue(12, move, 7) * 36) / 1000;
                     stunUntil = AppTHQWWEX.baseOffset + stunTicks + (stunTicks * (1000 - stamina)) / 333;
-                    if(AppTHQWWEX.level2 == 9)
+                    if(AppTHQWWEX.matchType == 9)
                         stunUntil += 2 * 36;
                 }
             } else
@@ -1963,7 +1963,7 @@ public final class Wrestler
 
     private void rollRandom(int bits)
     {
-        AppTHQWWEX.setChannelEnabled(1);
+        AppTHQWWEX.setReversalPrompt(1);
         reversalKeys = 0;
         do
         {
@@ -2317,7 +2317,7 @@ public final class Wrestler
             return;
         int power = AppTHQWWEX.max(strength, 409);
         boolean hitsOpponent = false;
-        if(AppTHQWWEX.actionType != 0 && AppTHQWWEX.isEventLocked(event))
+        if(AppTHQWWEX.challenge != 0 && AppTHQWWEX.isEventLocked(event))
             return;
         switch(event)
         {
@@ -2330,12 +2330,12 @@ public final class Wrestler
         case 2: // '\002'
             if(hasStateFlag(512))
             {
-                if(isHuman && opponent.canReverse() && AppTHQWWEX.pendingKey > AppTHQWWEX.randomBelow(1000 / 2))
+                if(isHuman && opponent.canReverse() && AppTHQWWEX.reversalMeter > AppTHQWWEX.randomBelow(1000 / 2))
                 {
                     opponent.heading = heading + 256 & 0x1ff;
                     opponent.setState(73);
                     setState(74);
-                    AppTHQWWEX.pendingKey -= AppTHQWWEX.scaleTiming(opponent.stats[6]);
+                    AppTHQWWEX.reversalMeter -= AppTHQWWEX.scaleTiming(opponent.stats[6]);
                     AppTHQWWEX.counterReady = AppTHQWWEX.hasBonus = false;
                     return;
                 }
@@ -2344,7 +2344,7 @@ public final class Wrestler
                 opponent.heading = heading + 256 & 0x1ff;
                 hitsOpponent = true;
                 AppTHQWWEX.counterReady = AppTHQWWEX.hasBonus = false;
-                AppTHQWWEX.pendingKey += 15;
+                AppTHQWWEX.reversalMeter += 15;
                 break;
             }
             heading = AppTHQWWEX.wrapAngle(AppTHQWWEX.angleTo(opponent.posX - posX, opponent.posY - posY));
@@ -2359,12 +2359,12 @@ public final class Wrestler
         case 8: // '\b'
             if(hasStateFlag(1024))
             {
-                if(isHuman && opponent.canReverse() && AppTHQWWEX.pendingKey > AppTHQWWEX.randomBelow(1000 / 2))
+                if(isHuman && opponent.canReverse() && AppTHQWWEX.reversalMeter > AppTHQWWEX.randomBelow(1000 / 2))
                 {
                     opponent.heading = heading + 256 & 0x1ff;
                     opponent.setState(73);
                     setState(74);
-                    AppTHQWWEX.pendingKey -= AppTHQWWEX.scaleTiming(opponent.stats[6]);
+                    AppTHQWWEX.reversalMeter -= AppTHQWWEX.scaleTiming(opponent.stats[6]);
                     AppTHQWWEX.counterReady = AppTHQWWEX.hasBonus = false;
                     return;
                 }
@@ -2372,7 +2372,7 @@ public final class Wrestler
                 opponent.setState(66);
                 hitsOpponent = true;
                 AppTHQWWEX.counterReady = AppTHQWWEX.hasBonus = false;
-                AppTHQWWEX.pendingKey += 15;
+                AppTHQWWEX.reversalMeter += 15;
                 AppTHQWWEX.queueEffect(22, 9);
                 break;
             }
@@ -2497,15 +2497,15 @@ public final class Wrestler
             {
                 AppTHQWWEX.counterReady = AppTHQWWEX.hasBonus = false;
                 setState(21);
-                if(isHuman && opponent.canReverse() && AppTHQWWEX.pendingKey > AppTHQWWEX.randomBelow(1000 / 2))
+                if(isHuman && opponent.canReverse() && AppTHQWWEX.reversalMeter > AppTHQWWEX.randomBelow(1000 / 2))
                 {
                     opponent.tryReversal();
-                    AppTHQWWEX.pendingKey -= AppTHQWWEX.scaleTiming(opponent.stats[6]);
+                    AppTHQWWEX.reversalMeter -= AppTHQWWEX.scaleTiming(opponent.stats[6]);
                     return;
                 }
                 opponent.setState(opponent.state == 23 ? 19 : 20);
                 hitsOpponent = true;
-                AppTHQWWEX.pendingKey += 15;
+                AppTHQWWEX.reversalMeter += 15;
                 break;
             }
             setState(18);
@@ -2525,8 +2525,8 @@ public final class Wrestler
             if(hitsOpponent)
                 AppTHQWWEX.addActionSlot(2, amount, tableRow, !isHuman ? 1 : 0, power);
         }
-        if(AppTHQWWEX.actionType != 0)
-            AppTHQWWEX.performAction(isHuman, event, power);
+        if(AppTHQWWEX.challenge != 0)
+            AppTHQWWEX.scoreChallenge(isHuman, event, power);
     }
 
     final boolean isOpponentBusy()

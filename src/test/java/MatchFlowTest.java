@@ -29,7 +29,7 @@ public class MatchFlowTest
 		assertEquals(61, Phone.human().state);
 		Phone.ticks(110);
 		assertTrue(AppTHQWWEX.isFinished());
-		assertEquals(2, AppTHQWWEX.controlMode2);
+		assertEquals(2, AppTHQWWEX.matchState);
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class MatchFlowTest
 		Phone.tap(Phone.keyFor(0x40));
 		for (int i = 0; i < 60 && !AppTHQWWEX.isFinished(); i++)
 			Phone.tap(Canvas.GAME_A);
-		assertEquals(2, AppTHQWWEX.controlMode2);
+		assertEquals(2, AppTHQWWEX.matchState);
 	}
 
 	private static void cpuPinsTheHuman()
@@ -79,7 +79,7 @@ public class MatchFlowTest
 	@Test
 	public void matchType3BreaksThePinAtOnce()
 	{
-		AppTHQWWEX.level2 = 3;
+		AppTHQWWEX.matchType = 3;
 		pinTheCpu(100);
 		Phone.ticks(30);
 		assertEquals(27, Phone.human().state);
@@ -89,10 +89,10 @@ public class MatchFlowTest
 	@Test
 	public void aKickOutLosesThePinChallengeAndLocksItsMoves()
 	{
-		AppTHQWWEX.actionType = 11;
+		AppTHQWWEX.challenge = 11;
 		pinTheCpu(1000);
 		Phone.ticks(100);
-		assertEquals(3, AppTHQWWEX.controlMode2);
+		assertEquals(3, AppTHQWWEX.matchState);
 		assertEquals(AppTHQWWEX.getString(260), Config2.getText());
 		Phone.cpu().applyEvent(1, 4096);
 		assertTrue(Phone.cpu().state != 47);
@@ -101,10 +101,10 @@ public class MatchFlowTest
 	@Test
 	public void theCpusPinForThreeLosesThePinChallenge()
 	{
-		AppTHQWWEX.actionType = 11;
+		AppTHQWWEX.challenge = 11;
 		cpuPinsTheHuman();
 		Phone.ticks(300);
-		assertEquals(3, AppTHQWWEX.controlMode2);
+		assertEquals(3, AppTHQWWEX.matchState);
 		assertTrue(Config2.getText().startsWith("YOU LOSE!"));
 	}
 }

@@ -26,10 +26,10 @@ final class Phone
 		AppTHQWWEX.clearPressedKeys();
 		AppTHQWWEX.flushKeyBits();
 		AppTHQWWEX.appName = null;
-		AppTHQWWEX.level2 = 0;
-		AppTHQWWEX.actionType = 0;
+		AppTHQWWEX.matchType = 0;
+		AppTHQWWEX.challenge = 0;
 		AppTHQWWEX.newMatch();
-		AppTHQWWEX.pendingKey = 0;
+		AppTHQWWEX.reversalMeter = 0;
 	}
 
 	static Wrestler cpu()

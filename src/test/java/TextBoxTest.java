@@ -35,7 +35,7 @@ public class TextBoxTest
 	@Test
 	public void theFullScreenTextScrollsByItself()
 	{
-		AppTHQWWEX.setTransition(300, 1);
+		AppTHQWWEX.failChallenge(300, 1);
 		Phone.ticks(4);
 		assertTrue(AppTHQWWEX.shownBox().isActive());
 		assertTrue(Config2.hasPrevious());
