@@ -31,7 +31,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	static int tauntCount;
 	static int penaltyCount;
 	static int promptDelay;
-	static int highlightRow;
+	static int highlightUntil;
 	private static boolean humanWon;
 	private static boolean resultDue;
 	private static int challengeState;
@@ -41,20 +41,20 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 
 	// keys
 	private static final int[] keyMasks = new int[1];
-	static int lastTouchX;
-	static int lastTouchY;
-	static int score;
-	static int driftState;
+	static int heldDirections;
+	static int stopHeld;
+	static int heldAngle;
+	static int runKeys;
 	private static int lastTapBit;
 	private static int lastTapTime;
 	private static boolean directionPressed;
 	private static int pressedKey;
 	private static boolean actionHeld;
 	static int eventType;
-	static int barValue;
-	static boolean hasBonus;
+	static int charge;
+	static boolean runAttackChosen;
 	static boolean counterReady;
-	static int seedCursor;
+	static int keysHit;
 
 	// queued actions and effects
 	private static final Vector actionSlots = new Vector();
@@ -64,24 +64,24 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	private static int shakeEnd;
 
 	// CPU plans and the path grid
-	static int currentSegment;
-	private static int segmentStart;
-	private static int segmentThreshold;
-	static int effectMask;
+	static int cpuPlan;
+	private static int planStart;
+	private static int replanAt;
+	static int cpuEvent;
 	static int targetCell;
-	static int openCount;
-	static final int[] lapTimes = new int[400];
+	static int pathLength;
+	static final int[] path = new int[400];
 	private static final int[] pathFrom = new int[400];
 	private static final int[] pathQueue = new int[400];
 
 	// weapons
-	static final int bubbleCount = 4;
-	static final int[] bubbleX = new int[bubbleCount];
-	static final int[] bubbleY = new int[bubbleCount];
-	private static final int[] bubbleZ = new int[bubbleCount];
-	static final int[] bubbleStates = new int[bubbleCount];
-	static final int[] bubbleLife = new int[bubbleCount];
-	static int nearestBubble;
+	static final int weaponCount = 4;
+	static final int[] weaponX = new int[weaponCount];
+	static final int[] weaponY = new int[weaponCount];
+	private static final int[] weaponZ = new int[weaponCount];
+	static final int[] weaponStates = new int[weaponCount];
+	static final int[] weaponLife = new int[weaponCount];
+	static int nearestWeapon;
 
 	// text boxes
 	static String appName;
@@ -297,22 +297,22 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		wrestlers[0].opponent = wrestlers[1];
 		wrestlers[1].opponent = wrestlers[0];
 		baseOffset = 0;
-		for (int i = 0; i < bubbleCount; i++)
+		for (int i = 0; i < weaponCount; i++)
 		{
 			final int side = (i & 1) == 0 ? 61440 : -61440;
-			bubbleX[i] = i < 2 ? side : side >> 2;
-			bubbleY[i] = i < 2 ? side >> 2 : side;
-			bubbleZ[i] = 0;
-			bubbleStates[i] = 1;
-			bubbleLife[i] = 12288;
+			weaponX[i] = i < 2 ? side : side >> 2;
+			weaponY[i] = i < 2 ? side >> 2 : side;
+			weaponZ[i] = 0;
+			weaponStates[i] = 1;
+			weaponLife[i] = 12288;
 		}
 		actionSlots.removeAllElements();
 		timedTexts.removeAllElements();
 		matchState = 1;
 		reversalMeter = 100;
 		struggle = 500;
-		currentSegment = 0;
-		segmentThreshold = 0;
+		cpuPlan = 0;
+		replanAt = 0;
 		challengeState = 0;
 		challengeHits = 0;
 		resultDue = false;
@@ -411,7 +411,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	{
 		if (keyCode == Canvas.KEY_NUM0)
 		{
-			lastTouchY = 1;
+			stopHeld = 1;
 			return;
 		}
 		final int action = engine.getGameAction(keyCode);
@@ -425,7 +425,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			final int bit = directionBit(action);
 			final int now = currentTime();
 			if (bit == lastTapBit && now - lastTapTime < 300)
-				driftState |= bit;
+				runKeys |= bit;
 			lastTapBit = bit;
 			lastTapTime = now;
 			keyMasks[0] |= bit;
@@ -454,7 +454,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	{
 		if (keyCode == Canvas.KEY_NUM0)
 		{
-			lastTouchY = 0;
+			stopHeld = 0;
 			return;
 		}
 		final int action = engine.getGameAction(keyCode);
@@ -487,8 +487,8 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	private static void updateDirection()
 	{
 		final int held = keyMasks[0];
-		lastTouchX = held;
-		score = angleTo(((held >> 3) & 1) - ((held >> 1) & 1), ((held >> 2) & 1) - (held & 1));
+		heldDirections = held;
+		heldAngle = angleTo(((held >> 3) & 1) - ((held >> 1) & 1), ((held >> 2) & 1) - (held & 1));
 	}
 
 	static int getKeyMask(int group)
@@ -514,25 +514,25 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 
 	static void flushKeyBits()
 	{
-		driftState = 0;
+		runKeys = 0;
 	}
 
 	static void clearPressedKeys()
 	{
 		keyMasks[0] = 0;
-		lastTouchX = 0;
-		lastTouchY = 0;
+		heldDirections = 0;
+		stopHeld = 0;
 		actionHeld = false;
 	}
 
 	final void onRunStart()
 	{
 		eventType = 0;
-		barValue = 0;
-		hasBonus = false;
+		charge = 0;
+		runAttackChosen = false;
 	}
 
-	static int scaleTiming(int skill)
+	static int reversalCost(int skill)
 	{
 		return max(20, 120 - 10 * skill);
 	}
@@ -550,35 +550,35 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		return bitCount(bit - 1);
 	}
 
-	static void applyUnitFlags(Wrestler w)
+	static void applyControls(Wrestler w)
 	{
 		if (!w.isHuman)
 		{
-			if (currentSegment == 0 || baseOffset >= segmentThreshold)
+			if (cpuPlan == 0 || baseOffset >= replanAt)
 				pickPlan(w);
 			if (w.pendingState == 6 && w.canReverse() && randomBelow(8000) < reversalMeter && w.tryReversal())
-				reversalMeter = max(0, reversalMeter - scaleTiming(w.stats[6]));
+				reversalMeter = max(0, reversalMeter - reversalCost(w.stats[6]));
 			return;
 		}
 		final int press = pressedKey;
 		pressedKey = 0;
 		final int outward = w.stateBits & 0x180;
-		if (w.state == 1 && lastTouchX != 0 && w.hasStateFlag(0x800)
-				&& (w.canExitRing() && wrapAngle(score) == outward || w.canEnterRing() && wrapAngle(score) == (outward ^ 256)))
+		if (w.state == 1 && heldDirections != 0 && w.hasStateFlag(0x800)
+				&& (w.canExitRing() && wrapAngle(heldAngle) == outward || w.canEnterRing() && wrapAngle(heldAngle) == (outward ^ 256)))
 			w.crossRopes();
 		if (w.pendingState == 6)
 		{
 			final int keys = w.opponent.reversalKeys;
 			if (counterReady && w.canReverse())
 				w.tryReversal();
-			if (press == 0 || seedCursor < 0 || counterReady)
+			if (press == 0 || keysHit < 0 || counterReady)
 				return;
-			if (bitIndex(nthBit(keys, seedCursor + 1)) + 1 != press)
+			if (bitIndex(nthBit(keys, keysHit + 1)) + 1 != press)
 			{
-				seedCursor = -1;
+				keysHit = -1;
 				return;
 			}
-			if (++seedCursor == bitCount(keys))
+			if (++keysHit == bitCount(keys))
 			{
 				counterReady = true;
 				if (w.canReverse())
@@ -596,12 +596,12 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		{
 			if (actionHeld)
 			{
-				barValue = min(512, barValue + 24);
+				charge = min(512, charge + 24);
 				return;
 			}
 			final int event = eventType;
 			eventType = 0;
-			w.applyEvent(event, barValue << 3);
+			w.applyEvent(event, charge << 3);
 			return;
 		}
 		final int bit = nthBit(w.actionFlags, press);
@@ -610,18 +610,18 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		if (w.state == 2 || w.state == 3 || w.state == 7)
 		{
 			eventType = bit;
-			barValue = 512;
-			hasBonus = true;
+			charge = 512;
+			runAttackChosen = true;
 		}
 		else if ((bit & 0xb00) != 0)
 		{
 			eventType = bit;
-			barValue = 0;
+			charge = 0;
 			w.setState(8);
 		}
 		else
 		{
-			barValue = 512;
+			charge = 512;
 			w.applyEvent(bit, 4096);
 		}
 	}
@@ -660,30 +660,30 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		}
 		if (plan == 6)
 		{
-			ensureUnitSelected();
-			if (bubbleStates[nearestBubble] != 1)
+			findNearestWeapon();
+			if (weaponStates[nearestWeapon] != 1)
 				plan = 1;
 		}
 		if (plan == 4)
 			walkTo(w.posX < 0 ? -32768 : 32768, w.posY < 0 ? -32768 : 32768, true);
-		setState(plan);
-		segmentThreshold = baseOffset + 108 + randomBelow(180);
+		setPlan(plan);
+		replanAt = baseOffset + 108 + randomBelow(180);
 	}
 
-	static void setState(int segment)
+	static void setPlan(int plan)
 	{
-		currentSegment = segment;
-		segmentStart = baseOffset;
+		cpuPlan = plan;
+		planStart = baseOffset;
 	}
 
 	static void setThreshold(int ticks)
 	{
-		segmentThreshold = min(segmentThreshold, baseOffset + ticks);
+		replanAt = min(replanAt, baseOffset + ticks);
 	}
 
 	static boolean hasTimePassed(int ticks)
 	{
-		return baseOffset - segmentStart > ticks;
+		return baseOffset - planStart > ticks;
 	}
 
 	static int toWorld(int cells)
@@ -727,7 +727,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		targetCell = cellAt(x, y, inside);
 	}
 
-	static void setCursorFromPixels(int x, int y)
+	static void walkToSameSide(int x, int y)
 	{
 		walkTo(x, y, wrestlers[0].hasStateFlag(1));
 	}
@@ -766,13 +766,13 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			}
 		}
 		int cell = pathFrom[targetCell] >= 0 ? targetCell : start;
-		openCount = 0;
-		lapTimes[openCount++] = cell;
+		pathLength = 0;
+		path[pathLength++] = cell;
 		while (cell != start)
-			lapTimes[openCount++] = cell = pathFrom[cell];
+			path[pathLength++] = cell = pathFrom[cell];
 	}
 
-	static long texture(int cell)
+	static long cellCentre(int cell)
 	{
 		final long x = offRopes((cell % 20) * 8192 - 77824, isInnerCell(cell));
 		final long y = offRopes((cell / 20) * 8192 - 77824, isInnerCell(cell));
@@ -786,7 +786,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		return abs(c) != (inner ? 36864 : 45056) ? c : c < 0 ? -stand : stand;
 	}
 
-	static int cellToWorld(long packed)
+	static int highInt(long packed)
 	{
 		return (int)(packed >> 32);
 	}
@@ -796,27 +796,27 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		return (int)packed;
 	}
 
-	static void ensureUnitSelected()
+	static void findNearestWeapon()
 	{
 		long best = Long.MAX_VALUE;
-		for (int i = 0; i < bubbleCount; i++)
+		for (int i = 0; i < weaponCount; i++)
 		{
-			final long dx = bubbleX[i] - wrestlers[0].posX;
-			final long dy = bubbleY[i] - wrestlers[0].posY;
-			if (bubbleStates[i] == 1 && dx * dx + dy * dy < best)
+			final long dx = weaponX[i] - wrestlers[0].posX;
+			final long dy = weaponY[i] - wrestlers[0].posY;
+			if (weaponStates[i] == 1 && dx * dx + dy * dy < best)
 			{
 				best = dx * dx + dy * dy;
-				nearestBubble = i;
+				nearestWeapon = i;
 			}
 		}
 	}
 
-	static void applyBubble(int i, int x, int y, int floorHeight, boolean broken, int facing)
+	static void dropWeapon(int i, int x, int y, int floorHeight, boolean broken, int facing)
 	{
-		bubbleStates[i] = broken ? 0 : 1;
-		bubbleX[i] = x + scaleCosine(facing, 6144);
-		bubbleY[i] = y + scaleSine(facing, 6144);
-		bubbleZ[i] = floorHeight;
+		weaponStates[i] = broken ? 0 : 1;
+		weaponX[i] = x + scaleCosine(facing, 6144);
+		weaponY[i] = y + scaleSine(facing, 6144);
+		weaponZ[i] = floorHeight;
 	}
 
 	// ----- sound -----
@@ -1306,9 +1306,9 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 			g.setColor(0xffffff);
 			g.drawRect(sx(0) - r, sy(0, 0) - r - lift, 2 * r, 2 * r);
 			g.drawRect(sx(0) - r + 2, sy(0, 0) - r - lift + 2, 2 * r - 4, 2 * r - 4);
-			for (int i = 0; i < bubbleCount; i++)
-				if (bubbleStates[i] == 1)
-					drawWeapon(g, sx(bubbleX[i]), sy(bubbleY[i], bubbleZ[i]));
+			for (int i = 0; i < weaponCount; i++)
+				if (weaponStates[i] == 1)
+					drawWeapon(g, sx(weaponX[i]), sy(weaponY[i], weaponZ[i]));
 			final int holder = isHolding(wrestlers[0]) ? 0 : 1;
 			drawWrestler(g, wrestlers[1 - holder]);
 			drawWrestler(g, wrestlers[holder]);
@@ -1378,7 +1378,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		drawBars(g, wrestlers[0], w - 64);
 		final Wrestler human = wrestlers[1];
 		g.setFont(font(0));
-		g.setColor(baseOffset < highlightRow ? 0xffff00 : 0xffffff);
+		g.setColor(baseOffset < highlightUntil ? 0xffff00 : 0xffffff);
 		String prompt = null;
 		if (human.pendingState == 1)
 		{

@@ -200,10 +200,10 @@ public final class Wrestler
         }
         if(isHuman && lastPendingState != pendingState)
         {
-            AppTHQWWEX.highlightRow = AppTHQWWEX.baseOffset + 4;
+            AppTHQWWEX.highlightUntil = AppTHQWWEX.baseOffset + 4;
             lastPendingState = pendingState;
         }
-        AppTHQWWEX.applyUnitFlags(this);
+        AppTHQWWEX.applyControls(this);
         updateState();
         facing = facing + (AppTHQWWEX.angleDiff(heading, facing) * 130 >> 8) & 0x1ff;
         floorHeight = hasStateFlag(1) ? 15872 : 0;
@@ -264,14 +264,14 @@ public final class Wrestler
                 break;
             if(isHuman)
             {
-                if(AppTHQWWEX.lastTouchX != 0)
+                if(AppTHQWWEX.heldDirections != 0)
                 {
                     setState(1);
                     break;
                 }
-                if(!hasEffect(36) && AppTHQWWEX.driftState != 0)
+                if(!hasEffect(36) && AppTHQWWEX.runKeys != 0)
                 {
-                    heading = AppTHQWWEX.directionForKey(AppTHQWWEX.driftState & -AppTHQWWEX.driftState);
+                    heading = AppTHQWWEX.directionForKey(AppTHQWWEX.runKeys & -AppTHQWWEX.runKeys);
                     setState(2);
                     AppTHQWWEX.instance.onRunStart();
                     AppTHQWWEX.flushKeyBits();
@@ -279,18 +279,18 @@ public final class Wrestler
                 }
                 break;
             }
-            switch(AppTHQWWEX.currentSegment)
+            switch(AppTHQWWEX.cpuPlan)
             {
             case 1: // '\001'
                 if(hasElapsed(9))
                 {
                     if(hasStateFlag(1024) && (actionFlags & 0xb00) != 0)
                     {
-                        AppTHQWWEX.effectMask = actionFlags & 0xb00;
+                        AppTHQWWEX.cpuEvent = actionFlags & 0xb00;
                         setState(8);
                         if((Clock.nextBits() & 3) == 0)
                             AppTHQWWEX.setThreshold(108);
-                        AppTHQWWEX.setState(0);
+                        AppTHQWWEX.setPlan(0);
                         break;
                     }
                     setState(1);
@@ -305,7 +305,7 @@ public final class Wrestler
             case 9: // '\t'
             case 10: // '\n'
             case 11: // '\013'
-                if(AppTHQWWEX.currentSegment == 7 && prevState == 1)
+                if(AppTHQWWEX.cpuPlan == 7 && prevState == 1)
                 {
                     if((actionFlags & 1) != 0)
                     {
@@ -324,17 +324,17 @@ public final class Wrestler
                     {
                         if((actionFlags & 0x80) != 0)
                         {
-                            AppTHQWWEX.effectMask = 128;
+                            AppTHQWWEX.cpuEvent = 128;
                             setState(8);
                             AppTHQWWEX.setThreshold(72);
-                            AppTHQWWEX.setState(0);
+                            AppTHQWWEX.setPlan(0);
                             break;
                         }
                         if((actionFlags & 0x800000) != 0)
                         {
-                            AppTHQWWEX.effectMask = 0x800000;
+                            AppTHQWWEX.cpuEvent = 0x800000;
                             setState(8);
-                            AppTHQWWEX.setState(0);
+                            AppTHQWWEX.setPlan(0);
                         }
                         break;
                     }
@@ -363,13 +363,13 @@ public final class Wrestler
             int direction = -1;
             if(isHuman)
             {
-                if(AppTHQWWEX.lastTouchX != 0)
+                if(AppTHQWWEX.heldDirections != 0)
                 {
-                    direction = AppTHQWWEX.score;
+                    direction = AppTHQWWEX.heldAngle;
                 } else
-                if(!hasEffect(36) && AppTHQWWEX.driftState != 0)
+                if(!hasEffect(36) && AppTHQWWEX.runKeys != 0)
                 {
-                    heading = AppTHQWWEX.directionForKey(AppTHQWWEX.driftState & -AppTHQWWEX.driftState);
+                    heading = AppTHQWWEX.directionForKey(AppTHQWWEX.runKeys & -AppTHQWWEX.runKeys);
                     setState(2);
                     AppTHQWWEX.instance.onRunStart();
                     AppTHQWWEX.flushKeyBits();
@@ -380,7 +380,7 @@ public final class Wrestler
                 }
             } else
             {
-                switch(AppTHQWWEX.currentSegment)
+                switch(AppTHQWWEX.cpuPlan)
                 {
                 case 0: // '\0'
                     setState(0);
@@ -400,7 +400,7 @@ public final class Wrestler
                 {
                     int offsetX = AppTHQWWEX.scaleCosine(aimAngle + 256, 24576);
                     int offsetY = AppTHQWWEX.scaleSine(aimAngle + 256, 24576);
-                    AppTHQWWEX.setCursorFromPixels(posX + offsetX, posY + offsetY);
+                    AppTHQWWEX.walkToSameSide(posX + offsetX, posY + offsetY);
                     break;
                 }
 
@@ -411,7 +411,7 @@ public final class Wrestler
                         {
                             int offsetX = AppTHQWWEX.scaleCosine(aimAngle + 256, 24576);
                             int offsetY = AppTHQWWEX.scaleSine(aimAngle + 256, 24576);
-                            AppTHQWWEX.setCursorFromPixels(posX + offsetX, posY + offsetY);
+                            AppTHQWWEX.walkToSameSide(posX + offsetX, posY + offsetY);
                             break;
                         }
                         if(hasStateFlag(1))
@@ -450,8 +450,8 @@ public final class Wrestler
                         AppTHQWWEX.setThreshold(72);
                         break;
                     }
-                    AppTHQWWEX.ensureUnitSelected();
-                    AppTHQWWEX.walkTo(AppTHQWWEX.bubbleX[AppTHQWWEX.nearestBubble], AppTHQWWEX.bubbleY[AppTHQWWEX.nearestBubble], false);
+                    AppTHQWWEX.findNearestWeapon();
+                    AppTHQWWEX.walkTo(AppTHQWWEX.weaponX[AppTHQWWEX.nearestWeapon], AppTHQWWEX.weaponY[AppTHQWWEX.nearestWeapon], false);
                     break;
 
                 case 7: // '\007'
@@ -461,16 +461,16 @@ public final class Wrestler
                     int cellsY = AppTHQWWEX.toCells(posY - opponent.posY);
                     if(AppTHQWWEX.hasTimePassed(9) && opponent.hasEffect(64) || cellsX * cellsX + cellsY * cellsY > 100)
                     {
-                        int event = AppTHQWWEX.currentSegment == 7 ? 1 : 4;
+                        int event = AppTHQWWEX.cpuPlan == 7 ? 1 : 4;
                         if((actionFlags & event) != 0)
                             applyEvent(event, 4096);
                         AppTHQWWEX.setThreshold(252);
-                        AppTHQWWEX.setState(0);
+                        AppTHQWWEX.setPlan(0);
                         break;
                     }
                     int offsetX = AppTHQWWEX.scaleCosine(aimAngle + 256, 49152);
                     int offsetY = AppTHQWWEX.scaleSine(aimAngle + 256, 49152);
-                    AppTHQWWEX.setCursorFromPixels(posX + offsetX, posY + offsetY);
+                    AppTHQWWEX.walkToSameSide(posX + offsetX, posY + offsetY);
                     break;
                 }
 
@@ -479,10 +479,10 @@ public final class Wrestler
                     if(hasStateFlag(1024) && (actionFlags & 0x50) != 0)
                     {
                         applyEvent(actionFlags & 0x50, 4096);
-                        AppTHQWWEX.setState(0);
+                        AppTHQWWEX.setPlan(0);
                         heading = AppTHQWWEX.angleTo(opponent.posX - posX, opponent.posY - posY);
                     } else
-                    if(AppTHQWWEX.currentSegment == 10 && opponent.hasEffect(1))
+                    if(AppTHQWWEX.cpuPlan == 10 && opponent.hasEffect(1))
                     {
                         int behindX = opponent.posX + AppTHQWWEX.scaleCosine(opponent.heading + 256, 6144);
                         int behindY = opponent.posY + AppTHQWWEX.scaleSine(opponent.heading + 256, 6144);
@@ -509,14 +509,14 @@ public final class Wrestler
             if(!isHuman && state == 1)
             {
                 AppTHQWWEX.computePath();
-                int step = AppTHQWWEX.openCount < 2 ? 0 : AppTHQWWEX.openCount - 2;
-                long waypoint = AppTHQWWEX.texture(AppTHQWWEX.lapTimes[step]);
-                int deltaX = AppTHQWWEX.cellToWorld(waypoint) - posX;
+                int step = AppTHQWWEX.pathLength < 2 ? 0 : AppTHQWWEX.pathLength - 2;
+                long waypoint = AppTHQWWEX.cellCentre(AppTHQWWEX.path[step]);
+                int deltaX = AppTHQWWEX.highInt(waypoint) - posX;
                 int deltaY = AppTHQWWEX.lowInt(waypoint) - posY;
                 direction = AppTHQWWEX.angleTo(deltaX, deltaY);
-                if(AppTHQWWEX.isInnerCell(AppTHQWWEX.lapTimes[step]) ^ hasStateFlag(1) && (canEnterRing() || canExitRing()))
+                if(AppTHQWWEX.isInnerCell(AppTHQWWEX.path[step]) ^ hasStateFlag(1) && (canEnterRing() || canExitRing()))
                     crossRopes();
-                if(deltaX * deltaX + deltaY * deltaY < 4101081 && AppTHQWWEX.currentSegment != 6)
+                if(deltaX * deltaX + deltaY * deltaY < 4101081 && AppTHQWWEX.cpuPlan != 6)
                 {
                     setState(0);
                     direction = -1;
@@ -546,7 +546,7 @@ public final class Wrestler
                 posX += AppTHQWWEX.scaleCosine(direction, stride);
                 posY += AppTHQWWEX.scaleSine(direction, stride);
                 if(posX == prevX && posY == prevY && !isHuman)
-                    AppTHQWWEX.setState(0);
+                    AppTHQWWEX.setPlan(0);
             }
             break;
         }
@@ -562,13 +562,13 @@ public final class Wrestler
             if(!recovering && hasEffect(16) && hasElapsed(36))
             {
                 if(!isHuman)
-                    AppTHQWWEX.setState(0);
+                    AppTHQWWEX.setPlan(0);
                 setState(0);
             } else
             if(!recovering && hasStateFlag(512) && prevX == posX && prevY == posY && stateStart > AppTHQWWEX.baseOffset - 8)
             {
                 if(!isHuman)
-                    AppTHQWWEX.setState(0);
+                    AppTHQWWEX.setPlan(0);
                 setState(0);
             } else
             if(hasStateFlag(512) && (prevX >> 10) == (posX >> 10) && (prevY >> 10) == (posY >> 10) && state != 3)
@@ -607,20 +607,20 @@ public final class Wrestler
             {
                 if(isHuman)
                 {
-                    if(AppTHQWWEX.lastTouchX != 0)
+                    if(AppTHQWWEX.heldDirections != 0)
                     {
                         setState(1);
-                        heading = AppTHQWWEX.score;
+                        heading = AppTHQWWEX.heldAngle;
                         break;
                     }
-                    if(AppTHQWWEX.lastTouchY != 0)
+                    if(AppTHQWWEX.stopHeld != 0)
                     {
                         setState(0);
                         break;
                     }
                 } else
                 {
-                    switch(AppTHQWWEX.currentSegment)
+                    switch(AppTHQWWEX.cpuPlan)
                     {
                     case 0: // '\0'
                         setState(0);
@@ -691,9 +691,9 @@ public final class Wrestler
                     opponent.tryReversal();
                     break;
                 }
-                if(AppTHQWWEX.hasBonus)
+                if(AppTHQWWEX.runAttackChosen)
                 {
-                    applyEvent(AppTHQWWEX.eventType, AppTHQWWEX.barValue << ((AppTHQWWEX.eventType & 0x1000000) != 0 ? 4 : 3));
+                    applyEvent(AppTHQWWEX.eventType, AppTHQWWEX.charge << ((AppTHQWWEX.eventType & 0x1000000) != 0 ? 4 : 3));
                     AppTHQWWEX.eventType = 0;
                 }
             }
@@ -743,13 +743,13 @@ public final class Wrestler
             if(!isHuman)
             {
                 heading = aimAngle;
-                if((AppTHQWWEX.effectMask & actionFlags) == 0)
+                if((AppTHQWWEX.cpuEvent & actionFlags) == 0)
                 {
                     setState(0);
                 } else
                 if(hasElapsed(stateDuration))
                 {
-                    applyEvent(AppTHQWWEX.effectMask, 4096);
+                    applyEvent(AppTHQWWEX.cpuEvent, 4096);
                 }
             } else
             if((AppTHQWWEX.eventType & actionFlags) == 0)
@@ -795,7 +795,7 @@ public final class Wrestler
             posY += AppTHQWWEX.scaleSine(aimAngle, 6144 - 527);
             facing = aimAngle;
             if(hasStateFlag(512))
-                applyEvent(state == 18 ? 0x1000000 : state == 13 ? 2 : 8, isHuman ? AppTHQWWEX.barValue << 3 : 4096);
+                applyEvent(state == 18 ? 0x1000000 : state == 13 ? 2 : 8, isHuman ? AppTHQWWEX.charge << 3 : 4096);
             break;
 
         case 14: // '\016'
@@ -865,7 +865,7 @@ public final class Wrestler
                 posY += AppTHQWWEX.scaleSine(heading, 2808);
             }
             if(!isHuman)
-                AppTHQWWEX.setState(0);
+                AppTHQWWEX.setPlan(0);
             break;
 
         case 22: // '\026'
@@ -881,9 +881,9 @@ public final class Wrestler
                 break;
             if(isHuman)
             {
-                if(!hasEffect(64) && AppTHQWWEX.lastTouchX != 0)
+                if(!hasEffect(64) && AppTHQWWEX.heldDirections != 0)
                 {
-                    int turn = AppTHQWWEX.angleDiff(AppTHQWWEX.score, heading);
+                    int turn = AppTHQWWEX.angleDiff(AppTHQWWEX.heldAngle, heading);
                     int turnSize = AppTHQWWEX.abs(turn);
                     if(turnSize >= 60 && turnSize <= 198)
                         setState(turn < 0 ? 25 : 29);
@@ -892,7 +892,7 @@ public final class Wrestler
             }
             // Only some AI modes go on to roll away while down
             boolean chooseRoll = false;
-            switch(AppTHQWWEX.currentSegment)
+            switch(AppTHQWWEX.cpuPlan)
             {
             case 0: // '\0'
             case 1: // '\001'
@@ -921,7 +921,7 @@ public final class Wrestler
             }
             if(!chooseRoll)
                 break;
-            if(AppTHQWWEX.currentSegment == 2 && (Clock.nextBits() & 1) == 0 && (actionFlags & 0x20) != 0)
+            if(AppTHQWWEX.cpuPlan == 2 && (Clock.nextBits() & 1) == 0 && (actionFlags & 0x20) != 0)
             {
                 applyEvent(32, 4096);
                 break;
@@ -1129,7 +1129,7 @@ public final class Wrestler
                 if(isHuman)
                     if(!opponent.hasEffect(68) && opponent.recoverUntil <= AppTHQWWEX.baseOffset && AppTHQWWEX.reversalMeter > AppTHQWWEX.randomBelow(1000 / 2))
                     {
-                        AppTHQWWEX.reversalMeter -= AppTHQWWEX.scaleTiming(opponent.stats[6]);
+                        AppTHQWWEX.reversalMeter -= AppTHQWWEX.reversalCost(opponent.stats[6]);
                         countered = true;
                     } else
                     {
@@ -1150,7 +1150,7 @@ public final class Wrestler
                 if(opponent.hasEffect(4))
                 {
                     opponent.setEffect(4, false);
-                    AppTHQWWEX.applyBubble(opponent.weaponIndex, opponent.posX, opponent.posY, opponent.floorHeight, false, opponent.facing);
+                    AppTHQWWEX.dropWeapon(opponent.weaponIndex, opponent.posX, opponent.posY, opponent.floorHeight, false, opponent.facing);
                 }
                 if(opponent.hasEffect(1))
                     opponent.setState(42);
@@ -1220,11 +1220,11 @@ public final class Wrestler
             break;
 
         case 48: // '0'
-            heading = AppTHQWWEX.angleTo(AppTHQWWEX.bubbleX[weaponIndex] - posX, AppTHQWWEX.bubbleY[weaponIndex] - posY);
+            heading = AppTHQWWEX.angleTo(AppTHQWWEX.weaponX[weaponIndex] - posX, AppTHQWWEX.weaponY[weaponIndex] - posY);
             if(hasElapsed(stateDuration))
             {
                 setEffect(4, true);
-                AppTHQWWEX.bubbleStates[weaponIndex] = 2;
+                AppTHQWWEX.weaponStates[weaponIndex] = 2;
                 setState(0);
             }
             break;
@@ -1233,7 +1233,7 @@ public final class Wrestler
             if(hasElapsed(stateDuration))
             {
                 setEffect(4, false);
-                AppTHQWWEX.applyBubble(weaponIndex, posX, posY, floorHeight, false, facing);
+                AppTHQWWEX.dropWeapon(weaponIndex, posX, posY, floorHeight, false, facing);
                 setState(0);
             }
             break;
@@ -1511,10 +1511,10 @@ public final class Wrestler
             stateBits |= 0x10;
         if(!hasEffect(4))
         {
-            for(int bubble = 0; bubble < AppTHQWWEX.bubbleCount; bubble++)
-                if(AppTHQWWEX.bubbleStates[bubble] == 1 && AppTHQWWEX.isWithinRange(AppTHQWWEX.bubbleX[bubble], AppTHQWWEX.bubbleY[bubble], posX, posY, 8192))
+            for(int weapon = 0; weapon < AppTHQWWEX.weaponCount; weapon++)
+                if(AppTHQWWEX.weaponStates[weapon] == 1 && AppTHQWWEX.isWithinRange(AppTHQWWEX.weaponX[weapon], AppTHQWWEX.weaponY[weapon], posX, posY, 8192))
                 {
-                    weaponIndex = bubble;
+                    weaponIndex = weapon;
                     stateBits |= 0x2000;
                     break;
                 }
@@ -1969,7 +1969,7 @@ public final class Wrestler
         {
             reversalKeys ^= Clock.nextBits() & 0xf;
         } while(AppTHQWWEX.bitCount(reversalKeys) != bits);
-        AppTHQWWEX.seedCursor = 0;
+        AppTHQWWEX.keysHit = 0;
     }
 
     private int animationFor(int forState)
@@ -2335,15 +2335,15 @@ public final class Wrestler
                     opponent.heading = heading + 256 & 0x1ff;
                     opponent.setState(73);
                     setState(74);
-                    AppTHQWWEX.reversalMeter -= AppTHQWWEX.scaleTiming(opponent.stats[6]);
-                    AppTHQWWEX.counterReady = AppTHQWWEX.hasBonus = false;
+                    AppTHQWWEX.reversalMeter -= AppTHQWWEX.reversalCost(opponent.stats[6]);
+                    AppTHQWWEX.counterReady = AppTHQWWEX.runAttackChosen = false;
                     return;
                 }
                 setState(15);
                 opponent.setState(16);
                 opponent.heading = heading + 256 & 0x1ff;
                 hitsOpponent = true;
-                AppTHQWWEX.counterReady = AppTHQWWEX.hasBonus = false;
+                AppTHQWWEX.counterReady = AppTHQWWEX.runAttackChosen = false;
                 AppTHQWWEX.reversalMeter += 15;
                 break;
             }
@@ -2364,14 +2364,14 @@ public final class Wrestler
                     opponent.heading = heading + 256 & 0x1ff;
                     opponent.setState(73);
                     setState(74);
-                    AppTHQWWEX.reversalMeter -= AppTHQWWEX.scaleTiming(opponent.stats[6]);
-                    AppTHQWWEX.counterReady = AppTHQWWEX.hasBonus = false;
+                    AppTHQWWEX.reversalMeter -= AppTHQWWEX.reversalCost(opponent.stats[6]);
+                    AppTHQWWEX.counterReady = AppTHQWWEX.runAttackChosen = false;
                     return;
                 }
                 setState(65);
                 opponent.setState(66);
                 hitsOpponent = true;
-                AppTHQWWEX.counterReady = AppTHQWWEX.hasBonus = false;
+                AppTHQWWEX.counterReady = AppTHQWWEX.runAttackChosen = false;
                 AppTHQWWEX.reversalMeter += 15;
                 AppTHQWWEX.queueEffect(22, 9);
                 break;
@@ -2422,11 +2422,11 @@ public final class Wrestler
                     setState(32);
                 }
                 hitsOpponent = true;
-                AppTHQWWEX.bubbleLife[weaponIndex] -= (power >> 1) + 2048;
-                if(AppTHQWWEX.bubbleLife[weaponIndex] <= 0)
+                AppTHQWWEX.weaponLife[weaponIndex] -= (power >> 1) + 2048;
+                if(AppTHQWWEX.weaponLife[weaponIndex] <= 0)
                 {
                     setEffect(4, false);
-                    AppTHQWWEX.applyBubble(weaponIndex, posX, posY, floorHeight, true, facing);
+                    AppTHQWWEX.dropWeapon(weaponIndex, posX, posY, floorHeight, true, facing);
                 }
                 break;
             }
@@ -2495,12 +2495,12 @@ public final class Wrestler
         case 16777216:
             if(hasStateFlag(512))
             {
-                AppTHQWWEX.counterReady = AppTHQWWEX.hasBonus = false;
+                AppTHQWWEX.counterReady = AppTHQWWEX.runAttackChosen = false;
                 setState(21);
                 if(isHuman && opponent.canReverse() && AppTHQWWEX.reversalMeter > AppTHQWWEX.randomBelow(1000 / 2))
                 {
                     opponent.tryReversal();
-                    AppTHQWWEX.reversalMeter -= AppTHQWWEX.scaleTiming(opponent.stats[6]);
+                    AppTHQWWEX.reversalMeter -= AppTHQWWEX.reversalCost(opponent.stats[6]);
                     return;
                 }
                 opponent.setState(opponent.state == 23 ? 19 : 20);

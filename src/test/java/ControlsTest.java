@@ -64,7 +64,7 @@ public class ControlsTest
 		Phone.ticks(1);
 		Phone.cpu().posX = Phone.human().posX + 12288;
 		Phone.cpu().posY = Phone.human().posY;
-		AppTHQWWEX.setState(1);
+		AppTHQWWEX.setPlan(1);
 		for (int i = 0; i < 30 && Phone.cpu().state != 8; i++)
 			Phone.ticks(1);
 		assertEquals(8, Phone.cpu().state);
@@ -130,17 +130,17 @@ public class ControlsTest
 	{
 		Phone.cpu().setEffect(64, true);
 		Phone.cpu().stunUntil = 100000;
-		AppTHQWWEX.applyBubble(0, Phone.human().posX, Phone.human().posY, Phone.human().floorHeight, false, 0);
+		AppTHQWWEX.dropWeapon(0, Phone.human().posX, Phone.human().posY, Phone.human().floorHeight, false, 0);
 		Phone.ticks(2);
 		Phone.tap(Phone.keyFor(0x1000));
 		Phone.ticks(40);
 		assertTrue(Phone.human().hasEffect(4));
-		assertEquals(2, AppTHQWWEX.bubbleStates[0]);
-		AppTHQWWEX.bubbleLife[0] = 100;
+		assertEquals(2, AppTHQWWEX.weaponStates[0]);
+		AppTHQWWEX.weaponLife[0] = 100;
 		Phone.cpuBeside(0);
 		Phone.tap(Phone.keyFor(0x100));
 		Phone.ticks(1);
-		assertEquals(0, AppTHQWWEX.bubbleStates[0]);
+		assertEquals(0, AppTHQWWEX.weaponStates[0]);
 		assertFalse(Phone.human().hasEffect(4));
 	}
 }

@@ -23,10 +23,10 @@ public class CpuTest
 	{
 		Phone.cpu().gridCell = AppTHQWWEX.cellAt(x, y, inside);
 		AppTHQWWEX.computePath();
-		assertEquals(AppTHQWWEX.targetCell, AppTHQWWEX.lapTimes[0]);
+		assertEquals(AppTHQWWEX.targetCell, AppTHQWWEX.path[0]);
 		int crossings = 0;
-		for (int i = 1; i < AppTHQWWEX.openCount; i++)
-			if (AppTHQWWEX.isInnerCell(AppTHQWWEX.lapTimes[i]) != AppTHQWWEX.isInnerCell(AppTHQWWEX.lapTimes[i - 1]))
+		for (int i = 1; i < AppTHQWWEX.pathLength; i++)
+			if (AppTHQWWEX.isInnerCell(AppTHQWWEX.path[i]) != AppTHQWWEX.isInnerCell(AppTHQWWEX.path[i - 1]))
 				crossings++;
 		return crossings;
 	}
@@ -37,8 +37,8 @@ public class CpuTest
 		AppTHQWWEX.walkTo(0, 0, true);
 		assertEquals(1, pathFrom(-61440, 0, false));
 		final int start = AppTHQWWEX.cellAt(-61440, 0, false);
-		final int next = AppTHQWWEX.lapTimes[AppTHQWWEX.openCount - 2];
-		assertEquals(start, AppTHQWWEX.lapTimes[AppTHQWWEX.openCount - 1]);
+		final int next = AppTHQWWEX.path[AppTHQWWEX.pathLength - 2];
+		assertEquals(start, AppTHQWWEX.path[AppTHQWWEX.pathLength - 1]);
 		assertEquals(1, Math.abs(next % 20 - start % 20) + Math.abs(next / 20 - start / 20));
 	}
 
@@ -47,7 +47,7 @@ public class CpuTest
 	{
 		AppTHQWWEX.walkTo(61440, 0, false);
 		assertEquals(0, pathFrom(-61440, 0, false));
-		assertFalse(AppTHQWWEX.isInnerCell(AppTHQWWEX.lapTimes[AppTHQWWEX.openCount / 2]));
-		assertTrue(AppTHQWWEX.openCount > 20);
+		assertFalse(AppTHQWWEX.isInnerCell(AppTHQWWEX.path[AppTHQWWEX.pathLength / 2]));
+		assertTrue(AppTHQWWEX.pathLength > 20);
 	}
 }

@@ -60,7 +60,7 @@ public class MatchFlowTest
 		Phone.human().recoverUntil = 100000;
 		Phone.human().durability = 500;
 		Phone.ticks(1);
-		AppTHQWWEX.setState(9);
+		AppTHQWWEX.setPlan(9);
 		for (int i = 0; i < 100 && Phone.human().state != 62; i++)
 			Phone.ticks(1);
 	}
