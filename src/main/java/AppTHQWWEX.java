@@ -13,7 +13,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	static AppTHQWWEX instance;
 	static Engine engine;
 	static boolean running;
-	static int baseOffset;
+	static int matchTicks;
 	static final int frameDelay = 1000 / 36;
 	private static final Clock clock = new Clock(null);
 	private static boolean paused;
@@ -238,11 +238,11 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 
 	private static void tickMatch()
 	{
-		baseOffset++;
+		matchTicks++;
 		for (int i = 0; i < actionSlots.size(); i++)
 		{
 			final int[] slot = (int[])actionSlots.elementAt(i);
-			if (slot[0] > baseOffset)
+			if (slot[0] > matchTicks)
 				continue;
 			actionSlots.removeElementAt(i--);
 			if (slot[1] == 1)
@@ -255,7 +255,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		for (int i = 0; i < 2; i++)
 			if (isHolding(wrestlers[i]))
 				struggle = clamp(struggle - struggleRate, 0, 1000);
-		if (deadline != 0 && baseOffset >= deadline)
+		if (deadline != 0 && matchTicks >= deadline)
 		{
 			deadline = 0;
 			challengeState = deadlineWon ? 1 : 2;
@@ -296,7 +296,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		wrestlers = new Wrestler[] { new Wrestler(false), new Wrestler(true) };
 		wrestlers[0].opponent = wrestlers[1];
 		wrestlers[1].opponent = wrestlers[0];
-		baseOffset = 0;
+		matchTicks = 0;
 		for (int i = 0; i < weaponCount; i++)
 		{
 			final int side = (i & 1) == 0 ? 61440 : -61440;
@@ -387,7 +387,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 
 	static void scheduleDeadline(int ticks)
 	{
-		deadline = baseOffset + ticks;
+		deadline = matchTicks + ticks;
 		deadlineWon = !isHolding(wrestlers[0]);
 	}
 
@@ -554,7 +554,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	{
 		if (!w.isHuman)
 		{
-			if (cpuPlan == 0 || baseOffset >= replanAt)
+			if (cpuPlan == 0 || matchTicks >= replanAt)
 				pickPlan(w);
 			if (w.pendingState == 6 && w.canReverse() && randomBelow(8000) < reversalMeter && w.tryReversal())
 				reversalMeter = max(0, reversalMeter - reversalCost(w.stats[6]));
@@ -628,12 +628,12 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 
 	static void addActionSlot(int kind, int ms, int move, int who, int power)
 	{
-		actionSlots.addElement(new int[] { baseOffset + (ms * 36) / 1000, kind, move, who, power });
+		actionSlots.addElement(new int[] { matchTicks + (ms * 36) / 1000, kind, move, who, power });
 	}
 
 	static void queueEffect(int delay, int ticks)
 	{
-		shakeStart = baseOffset + delay;
+		shakeStart = matchTicks + delay;
 		shakeEnd = shakeStart + ticks;
 	}
 
@@ -667,23 +667,23 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		if (plan == 4)
 			walkTo(w.posX < 0 ? -32768 : 32768, w.posY < 0 ? -32768 : 32768, true);
 		setPlan(plan);
-		replanAt = baseOffset + 108 + randomBelow(180);
+		replanAt = matchTicks + 108 + randomBelow(180);
 	}
 
 	static void setPlan(int plan)
 	{
 		cpuPlan = plan;
-		planStart = baseOffset;
+		planStart = matchTicks;
 	}
 
 	static void setThreshold(int ticks)
 	{
-		replanAt = min(replanAt, baseOffset + ticks);
+		replanAt = min(replanAt, matchTicks + ticks);
 	}
 
 	static boolean hasTimePassed(int ticks)
 	{
-		return baseOffset - planStart > ticks;
+		return matchTicks - planStart > ticks;
 	}
 
 	static int toWorld(int cells)
@@ -1293,7 +1293,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		if (fullPaint && wrestlers != null)
 		{
 			scale = (min(w, h - 56) << 16) / 163840;
-			final int shake = baseOffset >= shakeStart && baseOffset < shakeEnd ? ((baseOffset & 1) << 2) - 2 : 0;
+			final int shake = matchTicks >= shakeStart && matchTicks < shakeEnd ? ((matchTicks & 1) << 2) - 2 : 0;
 			g.translate(shake, 0);
 			g.setColor(0x202020);
 			g.fillRect(-4, 0, w + 8, h);
@@ -1378,7 +1378,7 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 		drawBars(g, wrestlers[0], w - 64);
 		final Wrestler human = wrestlers[1];
 		g.setFont(font(0));
-		g.setColor(baseOffset < highlightUntil ? 0xffff00 : 0xffffff);
+		g.setColor(matchTicks < highlightUntil ? 0xffff00 : 0xffffff);
 		String prompt = null;
 		if (human.pendingState == 1)
 		{

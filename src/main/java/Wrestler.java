@@ -60,9 +60,9 @@ public final class Wrestler
     {
         int startX = posX;
         int startY = posY;
-        if(AppTHQWWEX.baseOffset - lastUpdateTick > 36)
+        if(AppTHQWWEX.matchTicks - lastUpdateTick > 36)
         {
-            lastUpdateTick = AppTHQWWEX.baseOffset;
+            lastUpdateTick = AppTHQWWEX.matchTicks;
             int recovery = (70 * durability) / 1000;
             if(state != 0 && state != 1)
                 recovery >>= 2;
@@ -73,14 +73,14 @@ public final class Wrestler
             if(stamina > 1000)
                 stamina = 1000;
         }
-        if(AppTHQWWEX.baseOffset - lastDizzyTick > 36)
+        if(AppTHQWWEX.matchTicks - lastDizzyTick > 36)
         {
-            lastDizzyTick = AppTHQWWEX.baseOffset;
+            lastDizzyTick = AppTHQWWEX.matchTicks;
             dizziness -= AppTHQWWEX.max(1, (40 * stamina) / 1000);
             if(dizziness < 0)
                 dizziness = 0;
         }
-        if(hasEffect(64) && stunUntil < AppTHQWWEX.baseOffset)
+        if(hasEffect(64) && stunUntil < AppTHQWWEX.matchTicks)
             setEffect(64, false);
         actionFlags = 0;
         pendingState = 0;
@@ -98,7 +98,7 @@ public final class Wrestler
         {
             pendingState = 6;
         } else
-        if(!hasEffect(64) && recoverUntil <= AppTHQWWEX.baseOffset)
+        if(!hasEffect(64) && recoverUntil <= AppTHQWWEX.matchTicks)
         {
             if(state != 75 && state != 79 && state != 76)
             {
@@ -145,7 +145,7 @@ public final class Wrestler
                     if(hasStateFlag(0x2000))
                         actionFlags |= 0x1000;
                     else
-                    if(opponent.recoverUntil > AppTHQWWEX.baseOffset && (opponent.state == 2 || opponent.state == 7))
+                    if(opponent.recoverUntil > AppTHQWWEX.matchTicks && (opponent.state == 2 || opponent.state == 7))
                         actionFlags |= 2;
                     else
                     if(!hasEffect(4))
@@ -200,7 +200,7 @@ public final class Wrestler
         }
         if(isHuman && lastPendingState != pendingState)
         {
-            AppTHQWWEX.highlightUntil = AppTHQWWEX.baseOffset + 4;
+            AppTHQWWEX.highlightUntil = AppTHQWWEX.matchTicks + 4;
             lastPendingState = pendingState;
         }
         AppTHQWWEX.applyControls(this);
@@ -209,12 +209,12 @@ public final class Wrestler
         floorHeight = hasStateFlag(1) ? 15872 : 0;
         if(opponent.hasStateFlag(1) && !hasStateFlag(1) && state == 82)
         {
-            floorHeight = (124 * (stateDuration - (AppTHQWWEX.baseOffset - stateStart))) / stateDuration << 7;
-            floorHeight = (124 * AppTHQWWEX.clamp((2 * (stateDuration - (AppTHQWWEX.baseOffset - stateStart))) - stateDuration + (3 * stateDuration) / 4, 0, stateDuration)) / stateDuration << 7;
+            floorHeight = (124 * (stateDuration - (AppTHQWWEX.matchTicks - stateStart))) / stateDuration << 7;
+            floorHeight = (124 * AppTHQWWEX.clamp((2 * (stateDuration - (AppTHQWWEX.matchTicks - stateStart))) - stateDuration + (3 * stateDuration) / 4, 0, stateDuration)) / stateDuration << 7;
         }
         prevX = startX;
         prevY = startY;
-        if(stateStart != AppTHQWWEX.baseOffset)
+        if(stateStart != AppTHQWWEX.matchTicks)
             velocity += 1024;
         if(state == 41)
         {
@@ -225,8 +225,8 @@ public final class Wrestler
                 reach = 0x5000;
             int gap = AppTHQWWEX.fixedSqrt(dx * dx + dy * dy) - AppTHQWWEX.fixedSqrt((reach >> 3) * (reach >> 3));
             int lead = (4 * gap) / AppTHQWWEX.fixedSqrt(7887672);
-            velocity = (lead + (AppTHQWWEX.baseOffset - stateStart) - lead) << 7;
-            animationLength = ((lead + (AppTHQWWEX.baseOffset - stateStart)) * 1000) / 36;
+            velocity = (lead + (AppTHQWWEX.matchTicks - stateStart) - lead) << 7;
+            animationLength = ((lead + (AppTHQWWEX.matchTicks - stateStart)) * 1000) / 36;
             velocity = (velocity * 700) / 1000;
         }
     }
@@ -260,7 +260,7 @@ public final class Wrestler
         {
         case 0: // '\0'
             animation = animationFor(state);
-            if(hasEffect(64) || recoverUntil > AppTHQWWEX.baseOffset)
+            if(hasEffect(64) || recoverUntil > AppTHQWWEX.matchTicks)
                 break;
             if(isHuman)
             {
@@ -554,7 +554,7 @@ public final class Wrestler
         case 2: // '\002'
         case 3: // '\003'
         {
-            boolean recovering = recoverUntil > AppTHQWWEX.baseOffset;
+            boolean recovering = recoverUntil > AppTHQWWEX.matchTicks;
             if(animation == 11 && !recovering)
                 setAnimation(8);
             if((!hasEffect(2) || ((opponent.stateBits ^ stateBits) & 1) != 0) && state == 3)
@@ -565,7 +565,7 @@ public final class Wrestler
                     AppTHQWWEX.setPlan(0);
                 setState(0);
             } else
-            if(!recovering && hasStateFlag(512) && prevX == posX && prevY == posY && stateStart > AppTHQWWEX.baseOffset - 8)
+            if(!recovering && hasStateFlag(512) && prevX == posX && prevY == posY && stateStart > AppTHQWWEX.matchTicks - 8)
             {
                 if(!isHuman)
                     AppTHQWWEX.setPlan(0);
@@ -877,7 +877,7 @@ public final class Wrestler
         case 24: // '\030'
         {
             animation = animationFor(state);
-            if(hasEffect(64) || recoverUntil > AppTHQWWEX.baseOffset)
+            if(hasEffect(64) || recoverUntil > AppTHQWWEX.matchTicks)
                 break;
             if(isHuman)
             {
@@ -957,7 +957,7 @@ public final class Wrestler
             if(hasElapsed(stateDuration))
             {
                 setState(23);
-                recoverUntil = AppTHQWWEX.baseOffset + 72;
+                recoverUntil = AppTHQWWEX.matchTicks + 72;
                 break;
             }
             int rollSpeed = AppTHQWWEX.toWorld(15) / stateDuration << 2 >> 2;
@@ -978,7 +978,7 @@ public final class Wrestler
                     break;
                 }
                 setState(23);
-                recoverUntil = AppTHQWWEX.baseOffset + 72;
+                recoverUntil = AppTHQWWEX.matchTicks + 72;
                 break;
             }
             int rollSpeed = AppTHQWWEX.toWorld(15) / stateDuration << 2 >> 2;
@@ -1127,7 +1127,7 @@ public final class Wrestler
                     countered = true;
                 else
                 if(isHuman)
-                    if(!opponent.hasEffect(68) && opponent.recoverUntil <= AppTHQWWEX.baseOffset && AppTHQWWEX.reversalMeter > AppTHQWWEX.randomBelow(1000 / 2))
+                    if(!opponent.hasEffect(68) && opponent.recoverUntil <= AppTHQWWEX.matchTicks && AppTHQWWEX.reversalMeter > AppTHQWWEX.randomBelow(1000 / 2))
                     {
                         AppTHQWWEX.reversalMeter -= AppTHQWWEX.reversalCost(opponent.stats[6]);
                         countered = true;
@@ -1295,7 +1295,7 @@ public final class Wrestler
             {
                 setState(26);
                 opponent.setState(24);
-                opponent.recoverUntil = AppTHQWWEX.baseOffset + 2 * 36;
+                opponent.recoverUntil = AppTHQWWEX.matchTicks + 2 * 36;
                 break;
             }
             if(isHuman && AppTHQWWEX.struggle >= 1000 || !isHuman && AppTHQWWEX.struggle <= 0)
@@ -1310,13 +1310,13 @@ public final class Wrestler
                 }
                 setState(26);
                 opponent.setState(24);
-                opponent.recoverUntil = AppTHQWWEX.baseOffset + 2 * 36;
+                opponent.recoverUntil = AppTHQWWEX.matchTicks + 2 * 36;
             } else
             if(!isHuman && AppTHQWWEX.struggle >= 1000 || isHuman && AppTHQWWEX.struggle <= 0)
             {
                 setState(26);
                 opponent.setState(24);
-                opponent.recoverUntil = AppTHQWWEX.baseOffset + 2 * 36;
+                opponent.recoverUntil = AppTHQWWEX.matchTicks + 2 * 36;
                 if(AppTHQWWEX.challenge == 19)
                 {
                     AppTHQWWEX.failChallenge(287, 1);
@@ -1346,7 +1346,7 @@ public final class Wrestler
             {
                 setState(27);
                 opponent.setState(23);
-                opponent.recoverUntil = AppTHQWWEX.baseOffset + 2 * 36;
+                opponent.recoverUntil = AppTHQWWEX.matchTicks + 2 * 36;
                 break;
             }
             if(AppTHQWWEX.pinCount == 0)
@@ -1384,7 +1384,7 @@ public final class Wrestler
                     AppTHQWWEX.failChallenge(258, 1);
                     AppTHQWWEX.showMessage(260);
                 }
-                opponent.recoverUntil = AppTHQWWEX.baseOffset + 2 * 36;
+                opponent.recoverUntil = AppTHQWWEX.matchTicks + 2 * 36;
             } else
             if(hasElapsed(stateDuration))
             {
@@ -1398,7 +1398,7 @@ public final class Wrestler
                 }
                 setState(27);
                 opponent.setState(23);
-                opponent.recoverUntil = AppTHQWWEX.baseOffset + 2 * 36;
+                opponent.recoverUntil = AppTHQWWEX.matchTicks + 2 * 36;
             }
             break;
 
@@ -1650,14 +1650,14 @@ public final class Wrestler
 
     private boolean hasElapsed(int ticks)
     {
-        if(AppTHQWWEX.baseOffset - stateStart > ticks)
+        if(AppTHQWWEX.matchTicks - stateStart > ticks)
             return true;
         return false;
     }
 
     final int stateProgress(int ticks)
     {
-        return AppTHQWWEX.fractionOf(((AppTHQWWEX.baseOffset - stateStart) << 12) / ticks);
+        return AppTHQWWEX.fractionOf(((AppTHQWWEX.matchTicks - stateStart) << 12) / ticks);
     }
 
     final boolean setState(int newState)
@@ -1667,7 +1667,7 @@ public final class Wrestler
             prevState = state;
             prevStateStart = stateStart;
             state = newState;
-            stateStart = AppTHQWWEX.baseOffset;
+            stateStart = AppTHQWWEX.matchTicks;
             switch(prevState)
             {
             case 2: // '\002'
@@ -1864,7 +1864,7 @@ public final class Wrestler
             if(dizziness > 1000)
                 dizziness = 1000;
         }
-        recoverUntil = AppTHQWWEX.baseOffset + (AppTHQWWEX.readTableValue(12, move, 8) * 36) / 1000;
+        recoverUntil = AppTHQWWEX.matchTicks + (AppTHQWWEX.readTableValue(12, move, 8) * 36) / 1000;
     }
 
     final void applyImpact(int move, int power)
@@ -1949,7 +1949,7 @@ public final class Wrestler
                 {
                     setEffect(64, true);
                     int stunTicks = (AppTHQWWEX.readTableValue(12, move, 7) * 36) / 1000;
-                    stunUntil = AppTHQWWEX.baseOffset + stunTicks + (stunTicks * (1000 - stamina)) / 333;
+                    stunUntil = AppTHQWWEX.matchTicks + stunTicks + (stunTicks * (1000 - stamina)) / 333;
                     if(AppTHQWWEX.matchType == 9)
                         stunUntil += 2 * 36;
                 }
@@ -1958,7 +1958,7 @@ public final class Wrestler
                 setEffect(64, false);
             }
         }
-        recoverUntil = AppTHQWWEX.baseOffset + (AppTHQWWEX.readTableValue(12, move, 7) * 36) / 1000;
+        recoverUntil = AppTHQWWEX.matchTicks + (AppTHQWWEX.readTableValue(12, move, 7) * 36) / 1000;
     }
 
     private void rollRandom(int bits)
@@ -1979,13 +1979,13 @@ public final class Wrestler
             switch(forState)
             {
             case 0: // '\0'
-                return hasEffect(64) || recoverUntil > AppTHQWWEX.baseOffset ? 1 : !hasEffect(32) ? 0 : 2;
+                return hasEffect(64) || recoverUntil > AppTHQWWEX.matchTicks ? 1 : !hasEffect(32) ? 0 : 2;
 
             case 1: // '\001'
                 return 5;
 
             case 2: // '\002'
-                return recoverUntil <= AppTHQWWEX.baseOffset ? 8 : 11;
+                return recoverUntil <= AppTHQWWEX.matchTicks ? 8 : 11;
 
             case 3: // '\003'
             case 13: // '\r'
@@ -2046,10 +2046,10 @@ public final class Wrestler
                 return prevState != 23 ? 23 : 22;
 
             case 23: // '\027'
-                return !hasEffect(64) && recoverUntil <= AppTHQWWEX.baseOffset ? 12 : 13;
+                return !hasEffect(64) && recoverUntil <= AppTHQWWEX.matchTicks ? 12 : 13;
 
             case 24: // '\030'
-                return !hasEffect(64) && recoverUntil <= AppTHQWWEX.baseOffset ? 14 : 15;
+                return !hasEffect(64) && recoverUntil <= AppTHQWWEX.matchTicks ? 14 : 15;
 
             case 25: // '\031'
                 return prevState != 23 && prevState != 5 ? 18 : 16;
@@ -2531,7 +2531,7 @@ public final class Wrestler
 
     final boolean isOpponentBusy()
     {
-        if(opponent.hasEffect(64) || opponent.recoverUntil > AppTHQWWEX.baseOffset)
+        if(opponent.hasEffect(64) || opponent.recoverUntil > AppTHQWWEX.matchTicks)
             return true;
         return false;
     }
@@ -2587,7 +2587,7 @@ public final class Wrestler
             {
                 setState(4);
             }
-            opponent.recoverUntil = AppTHQWWEX.baseOffset + 3 * 9 * 4;
+            opponent.recoverUntil = AppTHQWWEX.matchTicks + 3 * 9 * 4;
         } else
         {
             return false;
@@ -2599,7 +2599,7 @@ public final class Wrestler
     {
         if(AppTHQWWEX.isFinished())
             return true;
-        if(pendingState == 6 && !hasEffect(68) && recoverUntil <= AppTHQWWEX.baseOffset && !opponent.hasEffect(4))
+        if(pendingState == 6 && !hasEffect(68) && recoverUntil <= AppTHQWWEX.matchTicks && !opponent.hasEffect(4))
         {
             switch(state)
             {
@@ -2641,7 +2641,7 @@ public final class Wrestler
         case 0: // '\0'
         case 1: // '\001'
         case 2: // '\002'
-            if(pendingState != 6 && !hasEffect(64) && recoverUntil < AppTHQWWEX.baseOffset)
+            if(pendingState != 6 && !hasEffect(64) && recoverUntil < AppTHQWWEX.matchTicks)
                 return true;
             break;
         }
@@ -2660,7 +2660,7 @@ public final class Wrestler
         case 0: // '\0'
         case 1: // '\001'
         case 2: // '\002'
-            if(pendingState != 6 && !hasEffect(64) && recoverUntil < AppTHQWWEX.baseOffset)
+            if(pendingState != 6 && !hasEffect(64) && recoverUntil < AppTHQWWEX.matchTicks)
                 return true;
             break;
         }

@@ -15,7 +15,7 @@ public class GameTest
 	public void theLoopTicksBothWrestlers()
 	{
 		Phone.ticks(40);
-		assertEquals(40, AppTHQWWEX.baseOffset);
+		assertEquals(40, AppTHQWWEX.matchTicks);
 		assertEquals(37, Phone.cpu().lastUpdateTick);
 		assertEquals(37, Phone.human().lastUpdateTick);
 	}

@@ -24,12 +24,12 @@ public class TextBoxTest
 		Phone.ticks(1);
 		Phone.release(Canvas.DOWN);
 		assertTrue(Config2.hasPrevious());
-		assertEquals(0, AppTHQWWEX.baseOffset);
+		assertEquals(0, AppTHQWWEX.matchTicks);
 		Phone.tap(Canvas.FIRE);
 		assertNull(AppTHQWWEX.shownBox());
 		assertNull(AppTHQWWEX.appName);
 		Phone.ticks(2);
-		assertTrue(AppTHQWWEX.baseOffset > 0);
+		assertTrue(AppTHQWWEX.matchTicks > 0);
 	}
 
 	@Test
