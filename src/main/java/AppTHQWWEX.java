@@ -835,8 +835,8 @@ public final class AppTHQWWEX extends MIDlet implements Runnable
 	{
 		paused = true;
 		clock.pause();
-		music.finish(true);
-		effects.finish(true);
+		music.pause(true);
+		effects.pause(true);
 	}
 
 	static void resumeGame()

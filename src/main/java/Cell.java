@@ -10,12 +10,12 @@ abstract class Cell
 	public final void setSource(CacheSlot source)
 	{
 		if (source != null)
-			onStart();
+			releasePlayer();
 		this.source = source;
-		onUpdate();
+		loadPlayer();
 	}
 	
-	public final void finish(boolean immediate)
+	public final void pause(boolean immediate)
 	{ 
 		if (source == null)
 			return;
@@ -24,7 +24,7 @@ abstract class Cell
 		if (source.getType() != 0 && source.isLooping() && state != 3 && state != 0)
 			newState = 4;
 		
-		halt();
+		stop();
 		state = newState;
 	}
 	
@@ -39,7 +39,7 @@ abstract class Cell
 		}
 	}
 	
-	public final void setTarget(int level)
+	public final void setVolume(int level)
 	{
 		if (this.level == level)
 		{
@@ -62,22 +62,22 @@ abstract class Cell
 	public final boolean start(int duration, int level)
 	{
 		value = level;
-		if (getTarget() == null)
+		if (getPlayer() == null)
 			setSource(source);
 		
 		state = 2;
 		this.level = level;
-		boolean result = invokeStep(this.level);
+		boolean result = tryStartPlayer(this.level);
 		startTime = AppTHQWWEX.currentTime();
 		this.duration = duration;
 		return result;
 	}
 	
-	private boolean invokeStep(int level)
+	private boolean tryStartPlayer(int level)
 	{
 		try
 		{
-			return runStep(level);
+			return startPlayer(level);
 		}
 		catch (Exception e)
 		{
@@ -85,18 +85,18 @@ abstract class Cell
 		}
 	}
 	
-	public final boolean isReady(boolean force)
+	public final boolean isPlaying(boolean force)
 	{
 		if (source != null &&
 			(state == 4 || 
 			(state != 0 && source.isLooping()) || 
-			(getTarget() != null && canRun())))
+			(getPlayer() != null && isPlayerStarted())))
 			return true;
 		
 		return false;
 	}
 	
-	public final void halt()
+	public final void stop()
 	{
 		if (state == 0)
 			return;
@@ -112,15 +112,15 @@ abstract class Cell
 		try
 		{
 			level = 0;
-			onStop();
-			onStart();
+			stopPlayer();
+			releasePlayer();
 		}
 		catch (Exception e)
 		{
 		}
 	}
 	
-	public final int getProgress()
+	public final int getPosition()
 	{
 		if (state == 0)
 			return 0;
@@ -137,14 +137,14 @@ abstract class Cell
 	protected final void setLevel(int level)
 	{
 		this.level = level;
-		onLevelChanged(AppTHQWWEX.clamp((level * 100) / 100, 1, 100));
+		applyVolume(AppTHQWWEX.clamp(level, 1, 100));
 	}
 	
-	protected abstract boolean runStep(int level);
-	protected abstract boolean canRun();
-	protected abstract void onLevelChanged(int level);
-	protected abstract void onStart();
-	protected abstract void onStop();
-	protected abstract void onUpdate();
-	protected abstract Object getTarget();
+	protected abstract boolean startPlayer(int level);
+	protected abstract boolean isPlayerStarted();
+	protected abstract void applyVolume(int level);
+	protected abstract void releasePlayer();
+	protected abstract void stopPlayer();
+	protected abstract void loadPlayer();
+	protected abstract Object getPlayer();
 }

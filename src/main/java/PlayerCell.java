@@ -7,7 +7,7 @@ final class PlayerCell extends Cell
 {
 	private Player player;
 
-	protected final boolean runStep(int level)
+	protected final boolean startPlayer(int level)
 	{
 		setLevel(level);
 		try
@@ -23,26 +23,26 @@ final class PlayerCell extends Cell
 		}
 	}
 
-	protected final boolean canRun()
+	protected final boolean isPlayerStarted()
 	{
 		return player != null && player.getState() == Player.STARTED;
 	}
 
-	protected final void onLevelChanged(int level)
+	protected final void applyVolume(int level)
 	{
 		final VolumeControl volume = player == null ? null : (VolumeControl)player.getControl("VolumeControl");
 		if (volume != null)
 			volume.setLevel(level);
 	}
 
-	protected final void onStart()
+	protected final void releasePlayer()
 	{
 		if (player != null)
 			player.close();
 		player = null;
 	}
 
-	protected final void onStop()
+	protected final void stopPlayer()
 	{
 		try
 		{
@@ -54,7 +54,7 @@ final class PlayerCell extends Cell
 		}
 	}
 
-	protected final void onUpdate()
+	protected final void loadPlayer()
 	{
 		try
 		{
@@ -66,7 +66,7 @@ final class PlayerCell extends Cell
 		}
 	}
 
-	protected final Object getTarget()
+	protected final Object getPlayer()
 	{
 		return player;
 	}

@@ -25,34 +25,34 @@ public class SoundTest
 	{
 		int starts;
 
-		protected boolean runStep(int level)
+		protected boolean startPlayer(int level)
 		{
 			starts++;
 			return true;
 		}
 
-		protected boolean canRun()
+		protected boolean isPlayerStarted()
 		{
 			return true;
 		}
 
-		protected void onLevelChanged(int level)
+		protected void applyVolume(int level)
 		{
 		}
 
-		protected void onStart()
+		protected void releasePlayer()
 		{
 		}
 
-		protected void onStop()
+		protected void stopPlayer()
 		{
 		}
 
-		protected void onUpdate()
+		protected void loadPlayer()
 		{
 		}
 
-		protected Object getTarget()
+		protected Object getPlayer()
 		{
 			return this;
 		}
@@ -64,7 +64,7 @@ public class SoundTest
 		final CountingCell music = new CountingCell();
 		music.setSource(new CacheSlot("/music.wav", 1));
 		music.start(0, 60);
-		music.finish(true);
+		music.pause(true);
 		AppTHQWWEX.musicOn = false;
 		music.resume();
 		assertEquals(1, music.starts);
